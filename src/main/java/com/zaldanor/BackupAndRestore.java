@@ -1,0 +1,190 @@
+package com.zaldanor;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+
+/**
+ * Copies the app database mydb1.sqlite between the app data directory and the folder
+ * zaldanor/bc on external storage.
+ */
+public class BackupAndRestore {
+
+    Context context;
+
+    public BackupAndRestore(Context context) {
+        this.context = context;
+
+        try {
+
+            File myDB;
+            boolean isExists;
+
+            String folder_main;
+
+            // From API 29 the app-specific external directory is used. Below that, the public
+            // external directory is used. In both cases the data directory's path string serves as
+            // the subfolder name.
+            if (Build.VERSION.SDK_INT >= 29) {
+                folder_main = context.getExternalFilesDir(Environment.getDataDirectory().toString()).
+                        toString();
+            } else {
+                folder_main = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().
+                        toString()).toString();
+            }
+
+
+            myDB = new File(folder_main + "/zaldanor/bc/");
+            isExists = myDB.exists();
+
+            if (!isExists) {
+                // Creates the backup folder up front so exportDB has somewhere to write.
+                myDB.mkdirs();
+            }
+
+        } catch (Exception ex) {
+            showalert(context.getString(R.string.title_execution1),
+                    context.getString(R.string.Messages_execution1),
+                    ex.getMessage() + " _1001");
+        }
+    }
+
+    void showalert(String title, String mess, String urlError) {
+        try {
+            customShowalert sd = new customShowalert(context, title, mess, "");
+            sd.show_dialog();
+
+            // An empty urlError shows the dialog without sending a report.
+            if (!urlError.equals("")) {
+                ReportError obj = new ReportError(context);
+                obj.sendError(urlError);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Restores the backup over the app's database file. Nothing happens if storage isn't writable
+     * or no backup exists.
+     */
+    public void importDB() {
+        try {
+            File sd = Environment.getExternalStorageDirectory();
+            File data = Environment.getDataDirectory();
+
+            FileChannel source = null;
+            FileChannel destination = null;
+
+            String folder_main;
+
+            if (Build.VERSION.SDK_INT >= 29) {
+                folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
+                        toString()).toString();
+            } else {
+                folder_main = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().
+                        toString()).toString();
+            }
+
+            String currentDBPath = folder_main + "/zaldanor/bc/";
+
+            if (sd.canWrite()) {
+                String backupDBPath = "/mydb1.sqlite";
+                File currentDB = new File(currentDBPath, backupDBPath);
+                File backupDB = new File(data, "data/com.zaldanor" + backupDBPath);
+
+                if (currentDB.exists()) {
+                    source = new FileInputStream(currentDB).getChannel();
+                    destination = new FileOutputStream(backupDB).getChannel();
+                    // Copies source.size() bytes starting at position 0, which is the whole file.
+                    destination.transferFrom(source, 0, source.size());
+                    source.close();
+                    destination.close();
+                }
+            }
+        } catch (Exception ex) {
+            showalert(context.getString(R.string.title_execution1),
+                    context.getString(R.string.Messages_execution1),
+                    ex.getMessage() + " _1002");
+        }
+    }
+
+    /**
+     * Writes the app database into the backup folder. There is no existence check here, so a
+     * missing database throws and is reported with _1003.
+     */
+    public void exportDB() {
+        try {
+
+            File sd = Environment.getExternalStorageDirectory();
+            File data = Environment.getDataDirectory();
+
+            FileChannel source = null;
+            FileChannel destination = null;
+
+            String folder_main;
+
+            if (Build.VERSION.SDK_INT >= 29) {
+                folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
+                        toString()).toString();
+            } else {
+                folder_main = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().
+                        toString()).toString();
+            }
+
+            String currentDBPath = folder_main + "/zaldanor/bc/";
+
+            if (sd.canWrite()) {
+                String backupDBPath = "/mydb1.sqlite";
+                File currentDB = new File(data, "data/com.zaldanor" + backupDBPath);
+                File backupDB = new File(currentDBPath, backupDBPath);
+
+                source = new FileInputStream(currentDB).getChannel();
+                destination = new FileOutputStream(backupDB).getChannel();
+                destination.transferFrom(source, 0, source.size());
+                source.close();
+                destination.close();
+
+            }
+        } catch (Exception ex) {
+            showalert(context.getString(R.string.title_execution1),
+                    context.getString(R.string.Messages_execution1),
+                    ex.getMessage() + " _1003");
+        }
+    }
+
+    /**
+     * Deletes only the files directly inside the backup folder. The folder itself is kept.
+     */
+    void deleteBackup() {
+        try {
+
+            String folder_main;
+            if (Build.VERSION.SDK_INT >= 29) {
+                folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
+                        toString()). toString();
+            } else {
+                folder_main = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().
+                        toString()). toString();
+            }
+
+            File mydir = new File(folder_main + "/zaldanor/bc/");
+            boolean isExists = mydir.exists();
+
+            if (isExists) {
+                for (File file : mydir.listFiles()) {
+                    file.delete();
+                }
+            }
+
+        } catch (Exception ex) {
+            showalert(context.getString(R.string.title_execution1),
+                    context.getString(R.string.Messages_execution1),
+                    ex.getMessage() + " _1004");
+        }
+    }
+}
