@@ -35,7 +35,7 @@ public class Advice_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_advice);
 
         try {
-            dbHelper = new DataBaseHelper(context);
+            dbHelper = new DataBaseHelper(this);
 
             FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), getString(R.string.fontName));
             fontChanger.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));

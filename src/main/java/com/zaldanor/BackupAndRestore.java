@@ -95,7 +95,7 @@ public class BackupAndRestore {
             if (sd.canWrite()) {
                 String backupDBPath = "/mydb1.sqlite";
                 File currentDB = new File(currentDBPath, backupDBPath);
-                File backupDB = new File(data, "data/com.zaldanor" + backupDBPath);
+                File backupDB = new File(context.getApplicationInfo().dataDir + backupDBPath);
 
                 if (currentDB.exists()) {
                     source = new FileInputStream(currentDB).getChannel();
@@ -140,7 +140,7 @@ public class BackupAndRestore {
 
             if (sd.canWrite()) {
                 String backupDBPath = "/mydb1.sqlite";
-                File currentDB = new File(data, "data/com.zaldanor" + backupDBPath);
+                File currentDB = new File(context.getApplicationInfo().dataDir + backupDBPath);
                 File backupDB = new File(currentDBPath, backupDBPath);
 
                 source = new FileInputStream(currentDB).getChannel();

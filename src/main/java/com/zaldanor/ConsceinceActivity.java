@@ -55,7 +55,7 @@ public class ConsceinceActivity extends AppCompatActivity {
         super .onCreate(savedInstanceState);
         setContentView(R.layout.conscience_layout);
         try {
-            dbHelper = new DataBaseHelper(context);
+            dbHelper = new DataBaseHelper(this);
             FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), getString(R.string.fontName));
             final View rootView = findViewById(android.R.id.content);
             fontChanger.replaceFonts((ViewGroup)rootView);

@@ -461,7 +461,7 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                         myDbHelper.opendatabase();
                         // single quotes are doubled so the name stays inside the SQL literal
                         String name = DialogAddSubGroupTXTName.getText().toString().trim().replace("'", "''");
-                        String sql = "UPDATE audiosubgrops SET name ='" + name + "' where id = '" +  data_info.get(postion).getId() + "' and id_g = '" + data_info.get(postion).getId_g() + "'";
+                        String sql = "UPDATE audiosubgroups SET name ='" + name + "' where id = '" +  data_info.get(postion).getId() + "' and id_g = '" + data_info.get(postion).getId_g() + "'";
                         myDbHelper.exqutdatabase(sql);
 
                         showalert("", "Subgroup name editing was done", "");

@@ -341,7 +341,7 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
                 act_type=f_url[6];
                 // encode file name for the url
                 String name = (URLEncoder.encode(urlfile, "UTF-8"));
-                URL url = new URL("https://audio-host.example/api_app/downloadAudios.php/?name="+name);
+                URL url = new URL(context.getString(R.string.urlCTDB) + "downloadAudios.php/?name="+name);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);

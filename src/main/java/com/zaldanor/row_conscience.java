@@ -1,0 +1,15 @@
+package com.zaldanor;
+
+public class row_conscience {
+    String id;
+    String title;
+    String text;
+    String imgname;
+
+    public void setId(String id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+    public void setImgname(String imgname) { this.imgname = imgname; }
+}
