@@ -338,7 +338,7 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                         myDbHelper.opendatabase();
                         // single quotes are doubled so the text stays inside the SQL literal
                         String text = DialogAddSubGroupTXTName.getText().toString().replace("'", "''");
-                        String s = "INSERT INTO mess ( matn, zirid, show, id_dasteh) VALUES ('" + text + "', '" + data_info.get(postion).getId() + "', '" + show + "', '" + data_info.get(postion).getId_g() + "' )";
+                        String s = "INSERT INTO audiomessages ( name, id_s, selected, id_g) VALUES ('" + text + "', '" + data_info.get(postion).getId() + "', '" + show + "', '" + data_info.get(postion).getId_g() + "' )";
                         myDbHelper.exqutdatabase(s);
                         DialogAddSubGroupTXTName.setText("");
 
@@ -572,9 +572,9 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                             String sql;
                             if (DialogDeleteSubGroupCheckboxOnlyMessages.isChecked() && DialogDeleteSubGroupCheckboxMessagesAndSub.isChecked()) {
 
-                                sql = "delete from mess where zirid ='" + data_info.get(position).getId() + "' and id_dasteh = '" + data_info.get(position).getId_g() + "'";
+                                sql = "delete from audiomessages where id_s ='" + data_info.get(position).getId() + "' and id_g = '" + data_info.get(position).getId_g() + "'";
                                 myDbHelper.exqutdatabase(sql);
-                                sql = "delete from zirdasteh where id ='" + data_info.get(position).getId() + "'";
+                                sql = "delete from audiosubgroups where id ='" + data_info.get(position).getId() + "'";
                                 myDbHelper.exqutdatabase(sql);
                                 // Called only after both deletes have run, so the row disappears
                                 // only when the table rows are gone.
@@ -583,7 +583,7 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
 
                             }
                             if (DialogDeleteSubGroupCheckboxOnlyMessages.isChecked() && !DialogDeleteSubGroupCheckboxMessagesAndSub.isChecked()) {
-                                sql = "delete from mess where zirid ='" + data_info.get(position).getId() + "' and id_dasteh = '" + data_info.get(position).getId_g() + "'";
+                                sql = "delete from audiomessages where id_s ='" + data_info.get(position).getId() + "' and id_g = '" + data_info.get(position).getId_g() + "'";
                                 myDbHelper.exqutdatabase(sql);
                                 showalert("", "Messages in subgroups " + data_info.get(position).getSubgroupName() + " Were deleted...", "");
                                 // Reloads the nested list so the removed messages vanish from the

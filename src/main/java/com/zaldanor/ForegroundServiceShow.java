@@ -588,8 +588,10 @@ public class ForegroundServiceShow extends IntentService {
         }
         catch (Exception e){
 
-            // If the dialog cannot be shown, the error text falls back to a long toast.
-            Toast.makeText(getApplicationContext(),  send_error+"\n"+e.getMessage(),Toast.LENGTH_LONG).show();
+            // A Service cannot show the dialog (customShowalert needs an Activity), so the alert
+            // falls back to a long toast and the error is still reported.
+            Toast.makeText(getApplicationContext(),  Title+"\n"+Msg+"\n"+send_error,Toast.LENGTH_LONG).show();
+            if(send_error!=""){ new ReportError(this).sendError(send_error);}
         }
     }
 

@@ -841,6 +841,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 dbHelper.chackdatacopydatabase();
                 dbHelper.opendatabase();
+                // the voice library lists group 11's messages under their subgroup, so id_s 1000 needs one
+                dbHelper.database.execSQL("INSERT OR IGNORE INTO audiosubgroups (id,id_g,name) VALUES(?,?,?)", new Object[]{1000, 11, "My earlier subliminals"});
                 // quotes are doubled so the values stay inside their SQL literals
                 String mytext = "INSERT INTO audiomessages (id_g,id_s,name,url,comment) VALUES("
                         + "'11','1000',"

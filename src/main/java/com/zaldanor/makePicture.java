@@ -1247,7 +1247,7 @@ public class makePicture extends AppCompatActivity {
         Paint paint=new Paint();
         paint.setStyle(txttitle_matn.getPaint().getStyle());
         paint.setColor(txttitle_matn.getCurrentTextColor());
-        paint.setTypeface(txttitle_matn.getTypeface());
+        paint.setTypeface(tf);
         // opacity_txt goes straight to Paint.setAlpha, which takes 0 to 255, so the default of 100
         // draws the text about 39% opaque (100/255).
         paint.setAlpha(opacity_txt);

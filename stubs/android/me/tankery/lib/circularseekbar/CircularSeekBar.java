@@ -1,5 +1,5 @@
 // Stand-in for the CircularSeekBar library (not served by any registry): a plain view that draws its progress
-// as an arc, with progress, max and the change listener.
+// as an arc, with progress, max and the change listener; a touch sets the progress by its angle from the top.
 package me.tankery.lib.circularseekbar;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class CircularSeekBar extends View {
@@ -35,18 +36,35 @@ public class CircularSeekBar extends View {
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
-        if (listener != null) listener.onProgressChanged(this, this.progress, false);
+        this.progress = progress;
+        if (listener != null) listener.onProgressChanged(this, progress, false);
         invalidate();
     }
 
+    // As the library: a progress set before the max keeps its value; a max not above it sets it to zero.
     public void setMax(float max) {
+        if (max <= 0) return;
+        if (max <= progress) {
+            progress = 0;
+            if (listener != null) listener.onProgressChanged(this, 0, false);
+        }
         this.max = max;
-        if (progress > max) setProgress(max);
+        invalidate();
     }
 
     public void setOnSeekBarChangeListener(OnCircularSeekBarChangeListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener != null && event.getAction() == MotionEvent.ACTION_DOWN) listener.onStartTrackingTouch(this);
+        double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
+        progress = (float) ((angle + 360) % 360 / 360 * max);
+        if (listener != null) listener.onProgressChanged(this, progress, true);
+        if (listener != null && event.getAction() == MotionEvent.ACTION_UP) listener.onStopTrackingTouch(this);
+        invalidate();
+        return true;
     }
 
     @Override
