@@ -35,6 +35,9 @@ public class VoicesTest extends AppTestBase {
         VoiceMessages v = openFromMainScreen((Application) t.context);
         assertTrue(t.waitFor(() -> "3".equals(t.dbValue("select count(*) from audiomessages"))
                 && "3".equals(t.dbValue("select count(*) from audiosubgroups")) && Ui.count(v.recyclerViewVoice) == 3));
+        // both screens' licence checks are answered before a test lets itself in
+        assertTrue(t.waitFor(() -> t.server.received("getDataAc").size() == 2));
+        t.settle(300);
         return v;
     }
 
