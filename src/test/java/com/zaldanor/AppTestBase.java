@@ -2,6 +2,8 @@ package com.zaldanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -67,6 +70,22 @@ public abstract class AppTestBase {
     protected void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Names the screen on top of the running task, as a device's task list would; Robolectric keeps none. */
+    static void onTop(Context context, Class<?> cls) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, cls);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Runs one statement on the app's database, with its values as parameters. */
+    protected void sql(String sql, Object... args) {
+        DataBaseHelper db = new DataBaseHelper(context);
+        db.chackdatacopydatabase();
+        db.opendatabase();
+        db.database.execSQL(sql, args);
+        db.close();
     }
 
     /** One value of the app's database (the first column of the first row), or null. */

@@ -46,14 +46,6 @@ import stubserver.StubServer;
  *  the update check and error reports. */
 public class HomeTest extends AppTestBase {
 
-    static void sql(Context context, String sql, Object... args) {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL(sql, args);
-        db.close();
-    }
-
     static List<String> cards(MainActivity a) {
         List<String> out = new ArrayList<>();
         for (row_mainjob r : a.data_mainjob) out.add(r.getAction());
@@ -81,7 +73,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsItsCardsAndEachOpensItsScreenUntilItsScreenAnswers() throws Exception {
-        sql(context, "INSERT INTO notification (title, text, flag) VALUES ('a', 'b', '0'), ('c', 'd', '0'), ('e', 'f', '1')");
+        sql("INSERT INTO notification (title, text, flag) VALUES ('a', 'b', '0'), ('c', 'd', '0'), ('e', 'f', '1')");
         post("saveUserInfo", "userId=robolectric-device&state=install");
         post("inserQuestion", "userId=robolectric-device&soal=How+long+is+the+trial%3F&dateTime=1&fcmToken=0");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -231,7 +223,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void anErrorTheAppMeetsIsShownAndReachesTheServer() throws Exception {
-        sql(context, "UPDATE userinfo SET bigend = '', userId = 'su-user' WHERE id = 1");
+        sql("UPDATE userinfo SET bigend = '', userId = 'su-user' WHERE id = 1");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Ui.lastAlert().startsWith(context.getString(R.string.title_execution1) + " | "));
         assertTrue(waitFor(() -> !server.received("sendError").isEmpty()));

@@ -130,11 +130,7 @@ public class ImageMakerTest extends AppTestBase {
 
     @Test
     public void makerFromLibraryReadyBackgroundCaptionToolsSave() throws Exception {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.exqutdatabase("INSERT INTO mess (matn, zirid, id_dasteh) VALUES ('Be calm', '70', '11')");
-        db.close();
+        sql("INSERT INTO mess (matn, zirid, id_dasteh) VALUES ('Be calm', '70', '11')");
         ImagesMessages lib = ImagesTest.openLibrary((Application) context, true);
         assertTrue(waitFor(() -> ImagesTest.count(lib) == 3));
         lib.findViewById(R.id.ImageMessageAddButton).performClick();

@@ -106,12 +106,8 @@ public class ImagesTest extends AppTestBase {
 
     @Test
     public void mergeKeepsHiddenFilterDeleteOwnAndOffline() throws Exception {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.exqutdatabase("INSERT INTO image (name, show, flag) VALUES ('sun.jpg@Sunrise', '0', '0')");
-        db.exqutdatabase("INSERT INTO image (name, show) VALUES ('MS0101120000.jpg', '1')");
-        db.close();
+        sql("INSERT INTO image (name, show, flag) VALUES ('sun.jpg@Sunrise', '0', '0')");
+        sql("INSERT INTO image (name, show) VALUES ('MS0101120000.jpg', '1')");
         imgDir().mkdirs();
         File mine = new File(imgDir(), "MS0101120000.jpg");
         Files.copy(Paths.get("stubs/server/data/backgrounds/bg1.jpg"), mine.toPath());

@@ -13,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,29 +23,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 
 /** FAQ (J26), built-in help (J27), articles (J28) and the per-screen video guides (J29). */
 public class InfoScreensTest extends AppTestBase {
 
-    private void sql(String sql, Object... args) {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL(sql, args);
-        db.close();
-    }
-
-    /** On a device the running task's top is the screen on show; Robolectric keeps no task list. */
-    private void onTop(Class<?> cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, cls);
-        shadowOf((ActivityManager) context.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-    }
-
     @Test
     public void faqListsQuestionsWithAnswersAndLinks() {
-        onTop(QuestionActivity.class);
+        onTop(context, QuestionActivity.class);
         QuestionActivity a = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.FragmentFAQRecyclerView);
         assertEquals(2, count(rv));
@@ -67,7 +49,7 @@ public class InfoScreensTest extends AppTestBase {
     @Test
     public void faqMarksShownAnswersReadAndUnansweredOnesWait() {
         sql("INSERT INTO question VALUES (3, 'Can I add images?', 'Yes, in Images.', '0'), (4, 'Is there a dark theme?', '', '0')");
-        onTop(QuestionActivity.class);
+        onTop(context, QuestionActivity.class);
         QuestionActivity a = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.FragmentFAQRecyclerView);
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.RowHelpLinearMain).getVisibility());

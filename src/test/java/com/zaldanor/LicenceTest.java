@@ -1,7 +1,6 @@
 package com.zaldanor;
 
 import static com.zaldanor.HomeTest.cards;
-import static com.zaldanor.HomeTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +64,7 @@ public class LicenceTest extends AppTestBase {
 
     @Test
     public void offlineTheLocalRuleDecides() throws Exception {
-        sql(context, "UPDATE userinfo SET sendinfo = '1', d_ins = '20200101' WHERE id = 1");
+        sql("UPDATE userinfo SET sendinfo = '1', d_ins = '20200101' WHERE id = 1");
         goOffline();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(300);
@@ -76,7 +75,7 @@ public class LicenceTest extends AppTestBase {
 
     @Test
     public void aDeviceTheServerDoesNotKnowRegistersAgain() throws Exception {
-        sql(context, "UPDATE userinfo SET sendinfo = '1', userId = 'robolectric-device', d_ins = '20200101' WHERE id = 1");
+        sql("UPDATE userinfo SET sendinfo = '1', userId = 'robolectric-device', d_ins = '20200101' WHERE id = 1");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitFor(() -> !server.received("saveUserInfo").isEmpty()));
         assertEquals("deactive", server.received("saveUserInfo").get(0).get("state"));

@@ -1,6 +1,5 @@
 package com.zaldanor;
 
-import static com.zaldanor.HomeTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,7 @@ import java.time.Duration;
 public class OverlayServiceTest extends AppTestBase {
 
     private void select(String... texts) {
-        for (String t : texts) sql(context, "INSERT INTO mess (matn, zirid, show, id_dasteh) VALUES (?, '70', '1', '11')", t);
+        for (String t : texts) sql("INSERT INTO mess (matn, zirid, show, id_dasteh) VALUES (?, '70', '1', '11')", t);
     }
 
     private void advance(int millis) {
@@ -70,8 +69,8 @@ public class OverlayServiceTest extends AppTestBase {
     public void startShowsTheSelectedMessagesWithTheSettingsAndStopEndsIt() {
         dbValue("select 1");
         select("I am calm", "I am strong");
-        sql(context, "INSERT INTO mess (matn, zirid, show, id_dasteh) VALUES ('Not picked', '70', '0', '11')");
-        sql(context, "UPDATE stting SET location = 12, time = 3000, show_time = 1, fontsize = 24, color_txt = -65536,"
+        sql("INSERT INTO mess (matn, zirid, show, id_dasteh) VALUES ('Not picked', '70', '0', '11')");
+        sql("UPDATE stting SET location = 12, time = 3000, show_time = 1, fontsize = 24, color_txt = -65536,"
                 + " opacityText = 51, setback = 1, color_bc = -16777216, opacityBackground = 100 WHERE id = 1");
         MainActivity a = main();
         ServiceController<ForegroundServiceShow> sc = pressStart(a);
@@ -111,7 +110,7 @@ public class OverlayServiceTest extends AppTestBase {
         File img = new File(context.getFilesDir(), "zaldanor/.img/calm.png");
         img.getParentFile().mkdirs();
         Files.write(img.toPath(), new byte[]{1, 2, 3});
-        sql(context, "INSERT INTO image (name, show, flag) VALUES ('calm.png@Calm', '1', '1')");
+        sql("INSERT INTO image (name, show, flag) VALUES ('calm.png@Calm', '1', '1')");
         select("I am calm", "I am strong");
         ServiceController<ForegroundServiceShow> together = running();
         assertEquals("I am calm", toastText());
@@ -151,7 +150,7 @@ public class OverlayServiceTest extends AppTestBase {
     @Test
     public void anErrorInTheServiceIsToastedAndReported() throws Exception {
         select("I am calm");
-        sql(context, "UPDATE stting SET time = 'often' WHERE id = 1");
+        sql("UPDATE stting SET time = 'often' WHERE id = 1");
         running();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.title_execution1)));
         assertTrue(waitFor(() -> !server.received("sendError").isEmpty()));
@@ -163,7 +162,7 @@ public class OverlayServiceTest extends AppTestBase {
         select("I am calm");
         ServiceController<ForegroundServiceShow> sc = running();
         Application app = sc.get().getApplication();
-        sql(context, "UPDATE mess SET show = '0'");
+        sql("UPDATE mess SET show = '0'");
         select("I am free");
         StateShowingMessage.setReloadService(1);
         advance(5000);

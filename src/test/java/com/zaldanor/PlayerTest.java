@@ -73,14 +73,6 @@ public class PlayerTest extends AppTestBase {
         for (String f : onDevice) put(f, f);
     }
 
-    void sql(String statement) {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL(statement);
-        db.close();
-    }
-
     /** A file of the stand-in put in the app's audio folder under the given name. */
     void put(String served, String as) throws Exception {
         dir.mkdirs();

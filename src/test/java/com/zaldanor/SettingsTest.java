@@ -47,14 +47,6 @@ public class SettingsTest extends AppTestBase {
         ((EditText) s.findViewById(id)).setText(text);
     }
 
-    private void sql(String sql) {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL(sql);
-        db.close();
-    }
-
     /** The tips card with this title. */
     private static View card(RecyclerView list, String title) {
         for (int i = 0; i < Ui.count(list); i++)

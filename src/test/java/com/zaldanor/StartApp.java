@@ -2,9 +2,6 @@ package com.zaldanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.Socket;
 import java.nio.file.Paths;
-import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -44,11 +40,7 @@ public class StartApp {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
-        // Robolectric keeps no list of running tasks; a device's would name the screen on top
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        AppTestBase.onTop(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -53,10 +49,8 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void aQuestionIsStoredListedAndItsAnswerShownAndMarkedRead() throws Exception {
-        HomeTest.sql(context, "INSERT INTO notification (title, text) VALUES ('Your request has been answered', 'x')");
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(context, follwUp.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+        sql("INSERT INTO notification (title, text) VALUES ('Your request has been answered', 'x')");
+        onTop(context, follwUp.class);
         follwUp f = Robolectric.buildActivity(follwUp.class).setup().get();
         assertTrue(waitFor(() -> f.txtFounded.getText().toString().equals("List of my requests (item not found) :")));
 
@@ -136,7 +130,7 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void offlineTheLocalNotificationsList() throws Exception {
-        HomeTest.sql(context, "INSERT INTO notification (title, text, flag) VALUES ('Old', 'kept', '1')");
+        sql("INSERT INTO notification (title, text, flag) VALUES ('Old', 'kept', '1')");
         goOffline();
         NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(1, Ui.count(n.recyclerView));
@@ -180,7 +174,7 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void theStartTipTogglesTheOverlayInTheTrialAndAnUnknownActionIsSaid() throws Exception {
-        HomeTest.sql(context, "INSERT INTO advice VALUES (20, 'Odd', 'x', '0', 'activity', 'nothing', 'Go')");
+        sql("INSERT INTO advice VALUES (20, 'Odd', 'x', '0', 'activity', 'nothing', 'Go')");
         goOffline(); // online, the stand-in ends the first-run trial and the licence refuses to start
         myLocalData.setIsActive(1);
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -29,18 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class TextMessagesTest extends AppTestBase {
     private MessagesActivity activity;
 
-    private void sql(String... statements) {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        for (String sql : statements) db.database.execSQL(sql);
-        db.close();
-    }
-
     /** A catalogue group 1 "Health" with subgroup 5 "Sleep" holding two unselected messages. */
     private void addHealthGroup() {
-        sql("INSERT INTO dasteh VALUES (1, 'Health')", "INSERT INTO zirdasteh VALUES (5, 'Sleep', '1')",
-                "INSERT INTO mess VALUES (101, 'I sleep deeply', '5', '0', '1'), (102, 'My mind is calm', '5', '0', '1')");
+        sql("INSERT INTO dasteh VALUES (1, 'Health')");
+        sql("INSERT INTO zirdasteh VALUES (5, 'Sleep', '1')");
+        sql("INSERT INTO mess VALUES (101, 'I sleep deeply', '5', '0', '1'), (102, 'My mind is calm', '5', '0', '1')");
     }
 
     private void open(Intent intent) {
@@ -239,7 +232,8 @@ public class TextMessagesTest extends AppTestBase {
     @Test
     public void drawerOpensTheSelectedMessagesThenFilterAndSearch() {
         addHealthGroup();
-        sql("UPDATE mess SET show = '1' WHERE id = 101", "INSERT INTO mess VALUES (103, 'My own words', '70', '0', '11')");
+        sql("UPDATE mess SET show = '1' WHERE id = 101");
+        sql("INSERT INTO mess VALUES (103, 'My own words', '70', '0', '11')");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.navigation_main)).getMenu().performIdentifierAction(R.id.nav_selected, 0);
         open(Ui.started(home, MessagesActivity.class));

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** View look-ups shared by PurchaseTest, SupportTest, InfoScreensTest and SettingsTest. */
+/** View look-ups shared by the tests. */
 final class Ui {
     private Ui() {
     }

@@ -70,11 +70,7 @@ public class VoicesTest extends AppTestBase {
 
     @Test
     public void voicesButtonMergesTheCatalogueAndBrowsesGroupsSubgroupsAndMessages() throws Exception {
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL("INSERT INTO audiogroups VALUES (1, 'Calm (kept)')");
-        db.close();
+        sql("INSERT INTO audiogroups VALUES (1, 'Calm (kept)')");
         VoiceMessages v = openSynced(this);
         myLocalData.setIsActive(1); // after the screens' own licence checks, which the stand-in refuses
 
@@ -91,12 +87,8 @@ public class VoicesTest extends AppTestBase {
     @Test
     public void spinnerViewsAndSearchListTheMatchingMessages() throws Exception {
         VoiceMessages v = openSynced(this);
-        DataBaseHelper db = new DataBaseHelper(context);
-        db.chackdatacopydatabase();
-        db.opendatabase();
-        db.database.execSQL("UPDATE audiomessages SET selected = 1 WHERE id = 103");
-        db.database.execSQL("INSERT INTO audiomessages (id, id_g, id_s, name, url) VALUES (120, 11, 0, 'Mine', 'SAEV0101120000.mp3')");
-        db.close();
+        sql("UPDATE audiomessages SET selected = 1 WHERE id = 103");
+        sql("INSERT INTO audiomessages (id, id_g, id_s, name, url) VALUES (120, 11, 0, 'Mine', 'SAEV0101120000.mp3')");
         Spinner sp = v.findViewById(R.id.spinnerFilterVoice);
         String[] expected = {null, null, "Deep sleep,Calm mind,Easy learning,Mine", "Deep sleep,Calm mind,Mine",
                 "Easy learning", "Mine", null, "Easy learning", "Mine,Easy learning,Calm mind,Deep sleep"};
