@@ -70,9 +70,9 @@ public class BackupAndRestore {
 
     /**
      * Restores the backup over the app's database file. Nothing happens if storage isn't writable
-     * or no backup exists.
+     * or no backup exists. Answers whether a backup was restored.
      */
-    public void importDB() {
+    public boolean importDB() {
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
@@ -104,6 +104,7 @@ public class BackupAndRestore {
                     destination.transferFrom(source, 0, source.size());
                     source.close();
                     destination.close();
+                    return true;
                 }
             }
         } catch (Exception ex) {
@@ -111,6 +112,7 @@ public class BackupAndRestore {
                     context.getString(R.string.Messages_execution1),
                     ex.getMessage() + " _1002");
         }
+        return false;
     }
 
     /**

@@ -215,6 +215,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
             myDBHelper.opendatabase();
             myDBHelper.exqutdatabase(sql);
             myDBHelper.close();
+            data_info.get(position).setShow(show);
 
             RelaodService();
         } catch (Exception e) {
@@ -503,6 +504,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
                     myDBHelper.opendatabase();
                     myDBHelper.exqutdatabase(sql);
                     myDBHelper.close();
+                    data_info.get(main_position).setShow("1");
 
                     RelaodService();
 

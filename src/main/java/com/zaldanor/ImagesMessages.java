@@ -82,7 +82,8 @@ public class ImagesMessages extends AppCompatActivity {
         recyclerViewImages.setAdapter(null);
         data_rowIMG = null;
         dbHelper = null;
-        local_data.close();
+        if (local_data != null)
+            local_data.close();
         local_data = null;
         infoDBServer = null;
 
@@ -186,10 +187,11 @@ public class ImagesMessages extends AppCompatActivity {
                                         uploadDataToLocal(strInsert, strSelect);
                                         i = i + 1;
                                     }
-                                    // The marker is set only after every row has gone through
-                                    // uploadDataToLocal, because the timer below waits for it.
-                                    loop[0] = "end";
                                 }
+                                // The marker is set only after every row has gone through
+                                // uploadDataToLocal, because the timer below waits for it. An
+                                // empty list sets it at once, so the local list still loads.
+                                loop[0] = "end";
 
                                 // Polls every 50 ms and does its work on the UI thread. The first
                                 // tick that sees the marker cancels the timer, so the list is
@@ -224,6 +226,8 @@ public class ImagesMessages extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // Without the server's list, the local one still loads.
+                            GetListImages();
                         }
                     })
 

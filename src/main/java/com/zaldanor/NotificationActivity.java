@@ -324,8 +324,9 @@ public class NotificationActivity extends AppCompatActivity
                         }
                         else
                         {
-                            // On the online path GetListNotification has not run yet, so
-                            // local_data is null here and the alert shows.
+                            // The stored list is loaded first, so the alert shows only when it
+                            // is empty.
+                            GetListNotification();
                             if(local_data == null || local_data.getCount() ==0)
                                 showalert("","No notification or message to display");
                         }

@@ -114,10 +114,10 @@ public class SettingActivity extends AppCompatActivity {
             findViewById(R.id.SettingBTNRestore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new BackupAndRestore(SettingActivity.this).importDB();
+                    boolean restored = new BackupAndRestore(SettingActivity.this).importDB();
                     loadSetting();
                     reloadService();
-                    Toast.makeText(SettingActivity.this, "Restore done", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, restored ? "Restore done" : "No backup found", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

@@ -355,7 +355,7 @@ public class makePicture extends AppCompatActivity {
                         writeTextOnDrawable();
                         dialog.cancel();
                     }else {
-                        showalert("","No text entered...","Click the delete icon if you want to delete the text");
+                        showalert("No text entered...","Click the delete icon if you want to delete the text","");
 
                     }
 
@@ -717,6 +717,7 @@ public class makePicture extends AppCompatActivity {
                 img_main.setBackgroundColor(Color.TRANSPARENT);
                 img_main.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
                 Picasso.get().load(data_info.get(id).getUrl()).into(img_main);
+                img_txt=true;
                 writeTextOnDrawable();
 
             }
@@ -1047,13 +1048,16 @@ public class makePicture extends AppCompatActivity {
 
     /**
      * Saves only after a caption or background has been set (img_txt). The source is img_final's
-     * drawable, which must be the BitmapDrawable produced by writeTextOnDrawable.
+     * drawable, which must be the BitmapDrawable produced by writeTextOnDrawable. Text passed in
+     * has not been drawn yet, so it is drawn here first.
      */
     void saveImages(){
 
         if (img_txt)
         {
             try {
+                if (img_final.getDrawable() == null)
+                    writeTextOnDrawable();
                 BitmapDrawable drawable = (BitmapDrawable)img_final.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
 
@@ -1283,9 +1287,13 @@ public class makePicture extends AppCompatActivity {
         {
             initView();
         }
-        // x is always the horizontal centre minus 5, whatever the alignment. With LEFT or RIGHT
-        // alignment the text therefore starts or ends at the centre rather than at an edge.
+        // x follows the alignment: 5 px in from the left edge for LEFT, from the right edge for
+        // RIGHT, and the horizontal centre minus 5 for CENTER.
         int x = (canvas.getWidth() / 2)-5;
+        if (paint.getTextAlign() == Paint.Align.LEFT)
+            x = 5;
+        else if (paint.getTextAlign() == Paint.Align.RIGHT)
+            x = canvas.getWidth() - 5;
 
 
         // This centres the first line's glyph box vertically. For example, with a height of 800,

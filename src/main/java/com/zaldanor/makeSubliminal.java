@@ -1839,14 +1839,17 @@ public class makeSubliminal extends AppCompatActivity {
     }
     /**
      * Saving needs an active account; otherwise the payment activation screen opens. The mix into
-     * PlayingTemp.mp3 is started first and runs asynchronously while the save sheet is shown.
+     * PlayingTemp.mp3, when music is loaded, is started first and runs asynchronously while the
+     * save sheet is shown.
      */
     private void showDialogSaveSubliminal() {
         try
         {
             if (myLocalData.getIsActive()==1) {
-                String str_cmd = "-y -i " + root_name + fname_record + " -i " + root_name + fname_music + " -filter_complex amix=inputs=2:duration=first:dropout_transition=2 "+root_name+"PlayingTemp.mp3";
-                runFFmpegCommanadFinal(str_cmd);
+                if(fname_music!="") {
+                    String str_cmd = "-y -i " + root_name + fname_record + " -i " + root_name + fname_music + " -filter_complex amix=inputs=2:duration=first:dropout_transition=2 " + root_name + "PlayingTemp.mp3";
+                    runFFmpegCommanadFinal(str_cmd);
+                }
 
                 bottomSheetDialog_save = new BottomSheetDialog(this,R.style.BottomSheetDialogTheme);
                 View bottomSheetView= LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_save_subliminal,

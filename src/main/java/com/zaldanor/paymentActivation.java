@@ -152,6 +152,7 @@ public class paymentActivation extends AppCompatActivity {
 
                 //start for Already payment
                 case 1:
+                    flag_pay = "alreadypay";
                     linear_main.setVisibility(View.GONE);
                     linear_rool.setVisibility(View.GONE);
                     linearRequestCode.setVisibility(View.VISIBLE);
@@ -162,6 +163,7 @@ public class paymentActivation extends AppCompatActivity {
 
                 //start for payment
                 case 2:
+                    flag_pay = "pay";
                     linear_main.setVisibility(View.GONE);
                     linear_rool.setVisibility(View.GONE);
                     linearRequestCode.setVisibility(View.VISIBLE);
@@ -170,11 +172,11 @@ public class paymentActivation extends AppCompatActivity {
                     break;
                 //end for payment
 
-                //start for show free test
+                //start for show free test (the request is sent below, as the sheet's "Free trial" does)
                 case 3:
-                    linear_main.setVisibility(View.GONE);
+                    linear_main.setVisibility(View.VISIBLE);
                     linear_rool.setVisibility(View.GONE);
-                    linearRequestCode.setVisibility(View.VISIBLE);
+                    linearRequestCode.setVisibility(View.GONE);
                     linearReciveCode.setVisibility(View.GONE);
                     linearResult.setVisibility(View.GONE);
                     break;
@@ -313,6 +315,8 @@ public class paymentActivation extends AppCompatActivity {
 
             bottomSheetDialog.setContentView(view);
             bottomSheetDialog.show();
+            if (flag == 3)
+                btnRetest.performClick();
         } catch (Exception e) {
             if (txtResulte != null)
                 txtResulte.setText("Error running app...");
@@ -454,8 +458,8 @@ public class paymentActivation extends AppCompatActivity {
                             }
                             if (response.equals("not_found")) {
                                 if (flag_pay.equals("pay")) {
-                                    StartFinalBuyApp();
                                     txtResulte.setText("Connecting to the payment gateway");
+                                    StartFinalBuyApp();
                                 }
                                 if (flag_pay.equals("alreadypay")) {
                                     showalert("No details found with this number", "Make sure the number is correct and contact support if you have already made a payment and have not been able to recover your account.\nYour phone Number : " + phoneNumber + "\nTo use the application, pay and activate", "");

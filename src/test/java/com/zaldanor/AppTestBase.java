@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,17 @@ public abstract class AppTestBase {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(context, cls);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Restarts the server stand-in on a copy of its data (top-level files) with one file's text replaced. */
+    protected void serverWith(String file, String text) throws java.io.IOException {
+        Path data = Files.createTempDirectory("stubdata");
+        try (var files = Files.list(Paths.get("stubs/server/data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) if (Files.isRegularFile(p)) Files.copy(p, data.resolve(p.getFileName()));
+        }
+        Files.writeString(data.resolve(file), text);
+        server.stop();
+        server = StubServer.start(8787, data);
     }
 
     /** Runs one statement on the app's database, with its values as parameters. */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -29,6 +31,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -261,7 +264,9 @@ public class AudioMakerTest extends AppTestBase {
         goOffline();
         makeSubliminal a = maker(sine("voice.mp3", 440, 2));
         myLocalData.setIsActive(1); // behind the licence check (the screen's own check just refused)
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         save(a, null, " ");
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // no music: no mix, so no failed one
         assertEquals("Please enter a subliminal title\nPlease select a subliminal subgroup", text(a.findViewById(R.id.mysnackbar_messages)));
         save(a, null, "Fresh");
         assertNull(saved());

@@ -69,6 +69,8 @@ public class ImageMakerTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    static final String SAVED = "The image was saved correctly | The image was saved correctly, you can see it in the image messages section";
+
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -147,10 +149,15 @@ public class ImageMakerTest extends AppTestBase {
         ImageView main = m.findViewById(R.id.makeIMGImageview);
         Bitmap background = ((BitmapDrawable) main.getDrawable()).getBitmap();
         assertEquals(200, background.getWidth());
+        m.findViewById(R.id.makeIMGColorSaveImage).performClick(); // the ready-made background alone can be saved
+        assertEquals(SAVED, Ui.lastAlert());
+        assertTrue(saved()[0].delete()); // the next save may fall in the same second
 
         tool(m, 1); // Add text, with the search in the messages
         AlertDialog add = dialog();
         EditText typed = add.findViewById(R.id.DialogAddTextMakertxtMatn);
+        add.findViewById(R.id.DialogAddTextMakerbtnInsert).performClick(); // empty: told, not reported
+        assertEquals("No text entered... | Click the delete icon if you want to delete the text", Ui.lastAlert());
         typed.setText("calm");
         Ui.row(add.findViewById(R.id.DialogAddTextMakerRecyclerView), 0).findViewById(R.id.RowTextMessagesName).performClick();
         assertEquals("Be calm", typed.getText().toString());
@@ -174,6 +181,8 @@ public class ImageMakerTest extends AppTestBase {
         tool(m, 4); // alignment
         dialog().findViewById(R.id.DialogIMGmakerSetting_pRight).performClick();
         last = changed(m, last);
+        assertFalse(Bitmap.createBitmap(last, 150, 0, 50, last.getHeight())
+                .sameAs(Bitmap.createBitmap(background, 150, 0, 50, last.getHeight()))); // drawn up to the right edge
         dialog().findViewById(R.id.DialogIMGmakerSettingClose).performClick();
         tool(m, 5); // transparency of the background and of the text
         ((SeekBar) dialog().findViewById(R.id.DialogIMGmakerSetting_OPacityImages)).setProgress(128);
@@ -194,8 +203,7 @@ public class ImageMakerTest extends AppTestBase {
         dialog().findViewById(R.id.DialogAddTextMakerbtnClose).performClick();
 
         m.findViewById(R.id.makeIMGColorSaveImage).performClick();
-        assertEquals("The image was saved correctly | The image was saved correctly, you can see it in the image messages section",
-                Ui.lastAlert());
+        assertEquals(SAVED, Ui.lastAlert());
         File pic = saved()[0];
         assertEquals("1", dbValue("select show from image where flag = '1' and name = '" + pic.getName() + "'"));
         captionOver("bg1.jpg", pic);
@@ -204,8 +212,9 @@ public class ImageMakerTest extends AppTestBase {
         Intent result = shadowOf(m).getResultIntent();
         assertEquals("yes", result.getStringExtra("key"));
         shadowOf(lib).receiveResult(toMaker, Activity.RESULT_OK, result);
-        assertEquals(4, ImagesTest.count(lib));
+        assertEquals(5, ImagesTest.count(lib)); // both saved pictures
         assertEquals("1", dbValue("select show from advice where action = 'img_m'"));
+        assertEquals(0, server.received("sendError").size());
     }
 
     @Test
@@ -220,14 +229,14 @@ public class ImageMakerTest extends AppTestBase {
         assertTrue(((ImageView) bare.findViewById(R.id.makeIMGTemp)).getDrawable() instanceof BitmapDrawable); // colour captured
         bare.findViewById(R.id.makeIMGColorSaveImage).performClick(); // a colour alone is not enough
         assertEquals("Warning... | No image or text was selected to create the subliminal image. Please try again", Ui.lastAlert());
-        tool(bare, 1);
-        dialog().findViewById(R.id.DialogAddTextMakerbtnInsert).performClick();
-        assertEquals(" | No text entered...", Ui.lastAlert());
         assertEquals("0", dbValue("select count(*) from image"));
 
         // A message's "Make images" passes its text; the background comes from the gallery.
         makePicture m = Robolectric.buildActivity(makePicture.class,
                 new Intent(context, makePicture.class).putExtra("text", "Be calm")).setup().get();
+        m.findViewById(R.id.makeIMGColorSaveImage).performClick(); // the passed text alone can be saved
+        assertEquals(SAVED, Ui.lastAlert());
+        assertTrue(saved()[0].delete()); // the next save may fall in the same second
         tool(m, 0);
         Intent pick = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -238,8 +247,7 @@ public class ImageMakerTest extends AppTestBase {
         Intent picked = new Intent().setData(Uri.parse("content://gallery.test/images/5"));
         shadowOf(m).receiveResult(pick, Activity.RESULT_OK, picked);
         m.findViewById(R.id.NaviBTNSearch).performClick(); // the toolbar's save icon
-        assertEquals("The image was saved correctly | The image was saved correctly, you can see it in the image messages section",
-                Ui.lastAlert());
+        assertEquals(SAVED, Ui.lastAlert());
         captionOver("bg2.jpg", saved()[0]);
 
         // A name already taken: the file is replaced, but no row is added.
@@ -250,6 +258,6 @@ public class ImageMakerTest extends AppTestBase {
         }
         m.findViewById(R.id.makeIMGColorSaveImage).performClick();
         assertEquals("Error ... | Image could not be saved properly", Ui.lastAlert());
-        assertEquals("1", dbValue("select count(*) from image"));
+        assertEquals("2", dbValue("select count(*) from image"));
     }
 }

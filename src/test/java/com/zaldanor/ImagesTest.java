@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,12 @@ public class ImagesTest extends AppTestBase {
         d.findViewById(R.id.DialogDeleteImagesBTNAplay).performClick();
     }
 
+    /** The row's tick box after the list binds it again. */
+    static CheckBox reboundTick(ImagesMessages a, int position) {
+        ((RecyclerView) a.findViewById(R.id.ImageMessageRecyclerView)).getAdapter().notifyDataSetChanged();
+        return row(a, position).findViewById(R.id.RowImagesSelect);
+    }
+
     File imgDir() {
         return new File(context.getFilesDir(), "zaldanor/.img");
     }
@@ -74,6 +81,7 @@ public class ImagesTest extends AppTestBase {
         assertEquals("Sunrise", download.getText().toString());
         download.performClick();
         assertTrue(waitFor(() -> "1".equals(dbValue("select show from image where name = 'sun.jpg@Sunrise'"))));
+        assertTrue(reboundTick(a, 2).isChecked());
         assertEquals("sun.jpg", server.received("downloadImages").get(0).get("name"));
         assertTrue(new File(imgDir(), "sun.jpg").length() > 0);
         assertEquals(100f, ((CircularSeekBar) sun.findViewById(R.id.RowImagescircularSeekBar)).getProgress(), 0f);
@@ -82,6 +90,7 @@ public class ImagesTest extends AppTestBase {
         assertTrue(box.isChecked());
         box.performClick();
         assertEquals("0", dbValue("select show from image where name = 'sun.jpg@Sunrise'"));
+        assertFalse(reboundTick(a, 2).isChecked());
 
         sun.findViewById(R.id.RowImagesImg).performClick();
         Dialog zoom = ShadowDialog.getLatestDialog();
@@ -127,6 +136,16 @@ public class ImagesTest extends AppTestBase {
         assertNull(dbValue("select id from image where name like 'MS%'"));
         a.findViewById(R.id.NaviBTNSearch).performClick();
         assertEquals(2, count(a));
+
+        // With an empty catalogue, and with the server unreachable, the local list still loads and leaving is fine.
+        serverWith("images.tsv", "name\ttite\n");
+        ActivityController<ImagesMessages> empty = Robolectric.buildActivity(ImagesMessages.class).setup();
+        assertTrue(waitFor(() -> count(empty.get()) == 2));
+        empty.destroy();
+        server.stop();
+        ActivityController<ImagesMessages> unreachable = Robolectric.buildActivity(ImagesMessages.class).setup();
+        assertTrue(waitFor(() -> count(unreachable.get()) == 2));
+        unreachable.destroy();
 
         goOffline();
         ImagesMessages offline = Robolectric.buildActivity(ImagesMessages.class).setup().get();

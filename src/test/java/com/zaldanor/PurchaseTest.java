@@ -27,9 +27,11 @@ public class PurchaseTest extends AppTestBase {
         return pay;
     }
 
+    /** A button of the sheet, or of the screen when the sheet has none of that id, then a phone number. */
     private void sendPhone(paymentActivation pay, int button, String phone) throws InterruptedException {
+        View own = pay.linear_main.getRootView().findViewById(button);
+        (own != null ? own : pay.findViewById(button)).performClick();
         View sheet = pay.linear_main.getRootView();
-        Ui.click(sheet, button);
         assertEquals(View.VISIBLE, pay.linearRequestCode.getVisibility());
         ((EditText) sheet.findViewById(R.id.dialog_paymet_txtPhoneNumber)).setText(phone);
         Ui.click(sheet, R.id.dialog_paymet_btnInsertPhone);
@@ -92,6 +94,7 @@ public class PurchaseTest extends AppTestBase {
         sendPhone(pay, R.id.dialog_paymet_btnPayment, "");
         settle(300);
         assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals("Enter your mobile number", pay.txtResulte.getText().toString());
 
         goOffline();
         ActivityController<paymentActivation> c = Robolectric.buildActivity(paymentActivation.class).setup();
@@ -103,7 +106,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void alreadyPaidFindsNoDetails() throws Exception {
         paymentActivation pay = open();
-        sendPhone(pay, R.id.dialog_paymet_btnAlreadyPay, "0912345678");
+        sendPhone(pay, R.id.payment_activation_btnShowAlready, "0912345678"); // the screen's own button
         assertTrue(waitFor(() -> pay.txtResulte.getText().toString().equals("No details found with this number")));
         assertTrue(Ui.lastAlert().startsWith("No details found with this number | "));
         assertNull(shadowOf(pay).getNextStartedActivity());
@@ -113,7 +116,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void trialExtensionIsRefusedAsAlreadyUsed() throws Exception {
         paymentActivation pay = open();
-        Ui.click(pay.linear_main.getRootView(), R.id.dialog_paymet_btnRetest);
+        pay.findViewById(R.id.payment_activation_btnshowTestTime).performClick(); // the screen's own button
         assertTrue(waitFor(() -> pay.txtResulte.getText().toString().equals("You have already used this deadline")));
         assertEquals("Request result... | You have already used this deadline", Ui.lastAlert());
         assertEquals("robolectric-device", server.received("updateTest").get(0).get("userId"));

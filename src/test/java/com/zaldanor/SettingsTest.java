@@ -128,6 +128,7 @@ public class SettingsTest extends AppTestBase {
         type(s, R.id.SettingTXTFontSize, "40");
         s.findViewById(R.id.SettingBTNSave).performClick();
         s.findViewById(R.id.SettingBTNRestore).performClick();
+        assertEquals("No backup found", ShadowToast.getTextOfLatestToast());
         assertEquals("40", stting("fontsize"));
 
         s.findViewById(R.id.SettingBTNBackup).performClick();

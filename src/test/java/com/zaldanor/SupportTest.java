@@ -19,12 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Support requests (J23, follwUp), notifications (J24) and tips (J25). */
 public class SupportTest extends AppTestBase {
@@ -100,13 +96,8 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void notificationsMergeOnceListAndATapMarksReadOpensTheLinkAndLowersTheCount() throws Exception {
-        Path data = Files.createTempDirectory("stubdata");
-        try (var files = Files.list(Paths.get("stubs/server/data"))) {
-            for (Path p : (Iterable<Path>) files::iterator) if (Files.isRegularFile(p)) Files.copy(p, data.resolve(p.getFileName()));
-        }
-        Files.writeString(data.resolve("notifications.tsv"), "News\tA new article is out.\tALL\t0\thttp://127.0.0.1:8787/news\n", StandardOpenOption.APPEND);
-        server.stop();
-        server = StubServer.start(8787, data);
+        serverWith("notifications.tsv", Files.readString(Paths.get("stubs/server/data/notifications.tsv"))
+                + "News\tA new article is out.\tALL\t0\thttp://127.0.0.1:8787/news\n");
 
         ActivityController<NotificationActivity> first = Robolectric.buildActivity(NotificationActivity.class).setup();
         assertTrue(waitFor(() -> Ui.count(first.get().recyclerView) == 3));
@@ -129,15 +120,19 @@ public class SupportTest extends AppTestBase {
     }
 
     @Test
-    public void offlineTheLocalNotificationsList() throws Exception {
+    public void theLocalNotificationsListWhenTheServerHasNoneAndOffline() throws Exception {
         sql("INSERT INTO notification (title, text, flag) VALUES ('Old', 'kept', '1')");
+        serverWith("notifications.tsv", "title\tmessage\tstatus\tflag\turl\n");
+        NotificationActivity online = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(waitFor(() -> Ui.count(online.recyclerView) == 1));
+
         goOffline();
         NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertEquals(1, Ui.count(n.recyclerView));
         Ui.row(n.recyclerView, 0).performClick();
         assertNull(shadowOf(n).getNextStartedActivity());
         settle(300);
-        assertEquals(0, server.received("getListNotification").size());
+        assertEquals(1, server.received("getListNotification").size());
     }
 
     @Test
