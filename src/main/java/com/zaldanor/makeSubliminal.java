@@ -1847,7 +1847,7 @@ public class makeSubliminal extends AppCompatActivity {
         {
             if (myLocalData.getIsActive()==1) {
                 if(fname_music!="") {
-                    String str_cmd = "-y -i " + root_name + fname_record + " -i " + root_name + fname_music + " -filter_complex amix=inputs=2:duration=first:dropout_transition=2 " + root_name + "PlayingTemp.mp3";
+                    String str_cmd = "-y -i " + root_name + fname_record + " -i " + root_name + fname_music + " -filter_complex amix=inputs=2:duration=first:dropout_transition=2 "+root_name+"PlayingTemp.mp3";
                     runFFmpegCommanadFinal(str_cmd);
                 }
 

@@ -140,8 +140,9 @@ public class paymentActivation extends AppCompatActivity {
             TextView btnInsertPhone = (TextView) view.findViewById(R.id.dialog_paymet_btnInsertPhone);
             TextView txtFormPhone = (TextView) view.findViewById(R.id.dialog_paymet_txtFromPhone);
             switch (flag) {
-                //start for main page
+                //start for main page, also for show free test (its request is sent below, as the sheet's "Free trial" does)
                 case 0:
+                case 3:
                     linear_main.setVisibility(View.VISIBLE);
                     linear_rool.setVisibility(View.GONE);
                     linearRequestCode.setVisibility(View.GONE);
@@ -171,16 +172,6 @@ public class paymentActivation extends AppCompatActivity {
                     linearResult.setVisibility(View.GONE);
                     break;
                 //end for payment
-
-                //start for show free test (the request is sent below, as the sheet's "Free trial" does)
-                case 3:
-                    linear_main.setVisibility(View.VISIBLE);
-                    linear_rool.setVisibility(View.GONE);
-                    linearRequestCode.setVisibility(View.GONE);
-                    linearReciveCode.setVisibility(View.GONE);
-                    linearResult.setVisibility(View.GONE);
-                    break;
-                //end for show free test
 
                 //start for show roll
                 case 4:
