@@ -163,6 +163,7 @@ public class ImagesMessages extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (isDestroyed()) return;
                             try {
 
                                 JSONObject obj = new JSONObject(response.toString());
@@ -254,6 +255,8 @@ public class ImagesMessages extends AppCompatActivity {
 
     public void GetListImages() {
 
+        // A late server answer or error after the screen was closed does nothing.
+        if (isDestroyed()) return;
         try {
 
             // Clearing first means repeated calls, such as filter toggles or returns from

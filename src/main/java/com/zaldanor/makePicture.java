@@ -717,8 +717,8 @@ public class makePicture extends AppCompatActivity {
                 img_main.setBackgroundColor(Color.TRANSPARENT);
                 img_main.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
                 Picasso.get().load(data_info.get(id).getUrl()).into(img_main);
-                img_txt=true;
                 writeTextOnDrawable();
+                img_txt=true;
 
             }
             catch (Exception ex)

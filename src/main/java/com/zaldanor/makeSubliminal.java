@@ -1278,6 +1278,7 @@ public class makeSubliminal extends AppCompatActivity {
                             File delfile = new File(root_name +fname_music);
                             if (delfile.exists())
                                 delfile.delete();
+                            fname_music="";
                             start_trim = 0;
                             btnplayAudioFile.setImageResource(R.drawable.ic_play32);
                             // Resetting the music deletes the loaded file and returns the range to

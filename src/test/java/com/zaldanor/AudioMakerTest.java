@@ -264,6 +264,9 @@ public class AudioMakerTest extends AppTestBase {
         goOffline();
         makeSubliminal a = maker(sine("voice.mp3", 440, 2));
         myLocalData.setIsActive(1); // behind the licence check (the screen's own check just refused)
+        a.findViewById(R.id.msp_btnSetMixer1).performClick(); // music picked, then removed with the mixer's cancel
+        pick(a, R.id.spd_btnSelectFileMixer, sine("music.mp3", 880, 2));
+        inDialog(R.id.spd_btnCancelSetMixMusic).performClick();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         save(a, null, " ");
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // no music: no mix, so no failed one

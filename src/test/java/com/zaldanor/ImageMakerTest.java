@@ -215,6 +215,17 @@ public class ImageMakerTest extends AppTestBase {
         assertEquals(5, ImagesTest.count(lib)); // both saved pictures
         assertEquals("1", dbValue("select show from advice where action = 'img_m'"));
         assertEquals(0, server.received("sendError").size());
+
+        // A ready-made background that never arrives is not a background to save.
+        serverWith("backgrounds.tsv", "id\tname\turl\n1\tLost\tlost.jpg\n");
+        makePicture fresh = Robolectric.buildActivity(makePicture.class,
+                new Intent(context, makePicture.class).putExtra("text", "")).setup().get();
+        RecyclerView lost = fresh.findViewById(R.id.recyclerView_backgroundmaker);
+        assertTrue(waitFor(() -> Ui.count(lost) == 1));
+        Ui.click(Ui.row(lost, 0), R.id.rowBackgroundMaker_img); // the picture itself, tapped before it arrives
+        assertEquals("Warning... | Default backgrounds are being downloaded\n\n Please wait... ", Ui.lastAlert());
+        fresh.findViewById(R.id.makeIMGColorSaveImage).performClick();
+        assertEquals("Warning... | No image or text was selected to create the subliminal image. Please try again", Ui.lastAlert());
     }
 
     @Test

@@ -137,6 +137,14 @@ public class ImagesTest extends AppTestBase {
         a.findViewById(R.id.NaviBTNSearch).performClick();
         assertEquals(2, count(a));
 
+        // Left before the server answers (the stand-in holds its answer meanwhile): the late answer does nothing.
+        synchronized (server) {
+            Robolectric.buildActivity(ImagesMessages.class).setup().destroy();
+        }
+        assertTrue(waitFor(() -> server.received("getListImages").size() == 2));
+        settle(500);
+        assertEquals(0, server.received("sendError").size());
+
         // With an empty catalogue, and with the server unreachable, the local list still loads and leaving is fine.
         serverWith("images.tsv", "name\ttite\n");
         ActivityController<ImagesMessages> empty = Robolectric.buildActivity(ImagesMessages.class).setup();
