@@ -17,7 +17,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,10 +40,6 @@ public class SettingsTest extends AppTestBase {
 
     private SettingActivity settings() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    private static void type(SettingActivity s, int id, String text) {
-        ((EditText) s.findViewById(id)).setText(text);
     }
 
     /** The tips card with this title. */
@@ -72,10 +67,10 @@ public class SettingsTest extends AppTestBase {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
         assertEquals("18", Ui.text(s.getWindow().getDecorView(), R.id.SettingTXTFontSize));
         assertEquals(2, ((Spinner) s.findViewById(R.id.SettingSPLocation)).getSelectedItemPosition());
-        type(s, R.id.SettingTXTFontSize, "30");
+        Ui.type(s, R.id.SettingTXTFontSize, "30");
         ((Spinner) s.findViewById(R.id.SettingSPFont)).setSelection(1);
         ((Spinner) s.findViewById(R.id.SettingSPLocation)).setSelection(1);
-        type(s, R.id.SettingTXTTime, "3000");
+        Ui.type(s, R.id.SettingTXTTime, "3000");
         ((SeekBar) s.findViewById(R.id.SettingSBSpeed)).setProgress(75);
         s.findViewById(R.id.SettingCHShowType).performClick();
         s.findViewById(R.id.SettingCHLoop).performClick();
@@ -101,12 +96,12 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void savingRefusesNonNumbersAndSetsOrCancelsTheDailyReminder() {
         SettingActivity s = settings();
-        type(s, R.id.SettingTXTShowTime, "soon");
+        Ui.type(s, R.id.SettingTXTShowTime, "soon");
         s.findViewById(R.id.SettingBTNSave).performClick();
         assertEquals("Warning... | Please enter a number for the text size and both times.", Ui.lastAlert());
         assertEquals("2000", stting("show_time"));
 
-        type(s, R.id.SettingTXTShowTime, "1500");
+        Ui.type(s, R.id.SettingTXTShowTime, "1500");
         s.findViewById(R.id.SettingCHAlarm).performClick();
         s.findViewById(R.id.SettingBTNSave).performClick();
         assertEquals("1500/1", stting("show_time,alarm"));
@@ -125,7 +120,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void restoreBringsBackTheBackedUpDatabase() {
         SettingActivity s = settings();
-        type(s, R.id.SettingTXTFontSize, "40");
+        Ui.type(s, R.id.SettingTXTFontSize, "40");
         s.findViewById(R.id.SettingBTNSave).performClick();
         s.findViewById(R.id.SettingBTNRestore).performClick();
         assertEquals("No backup found", ShadowToast.getTextOfLatestToast());
@@ -135,7 +130,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Backup done", ShadowToast.getTextOfLatestToast());
         File backup = new File(context.getExternalFilesDir(Environment.getDataDirectory().toString()), "zaldanor/bc/mydb1.sqlite");
         assertEquals(new File(context.getApplicationInfo().dataDir, "mydb1.sqlite").length(), backup.length());
-        type(s, R.id.SettingTXTFontSize, "25");
+        Ui.type(s, R.id.SettingTXTFontSize, "25");
         s.findViewById(R.id.SettingBTNSave).performClick();
         sql("DELETE FROM mess");
         assertEquals("25", stting("fontsize"));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,10 +22,6 @@ import java.util.Map;
 
 /** Support requests (J23, follwUp), notifications (J24) and tips (J25). */
 public class SupportTest extends AppTestBase {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The tips row with the given title (the list lays out up to it). */
     private static View tip(Advice_Activity a, String title) {
@@ -50,8 +44,8 @@ public class SupportTest extends AppTestBase {
         follwUp f = Robolectric.buildActivity(follwUp.class).setup().get();
         assertTrue(waitFor(() -> f.txtFounded.getText().toString().equals("List of my requests (item not found) :")));
 
-        type(f, R.id.FragmentMyFAQphone, " 0912345678 ");
-        type(f, R.id.FragmentMyFAQEdittext1, "How long is the trial?");
+        Ui.type(f, R.id.FragmentMyFAQphone, " 0912345678 ");
+        Ui.type(f, R.id.FragmentMyFAQEdittext1, "How long is the trial?");
         f.findViewById(R.id.FragmentMyFAQBTNSubmit).performClick();
         assertTrue(waitFor(() -> Ui.count(f.recyclerViewMyFAQ) == 1));
         Map<String, String> asked = server.received("inserQuestion").get(0);
@@ -75,16 +69,16 @@ public class SupportTest extends AppTestBase {
     public void aQuestionNeedsAPhoneATextAndTheInternet() throws Exception {
         follwUp f = Robolectric.buildActivity(follwUp.class).setup().get();
         assertTrue(waitFor(() -> server.received("getListMyQuestion").size() == 1));
-        type(f, R.id.FragmentMyFAQEdittext1, "A question");
+        Ui.type(f, R.id.FragmentMyFAQEdittext1, "A question");
         f.findViewById(R.id.FragmentMyFAQBTNSubmit).performClick();
         assertEquals(" | Enter your mobile number", Ui.lastAlert());
-        type(f, R.id.FragmentMyFAQphone, "0912345678");
-        type(f, R.id.FragmentMyFAQEdittext1, "");
+        Ui.type(f, R.id.FragmentMyFAQphone, "0912345678");
+        Ui.type(f, R.id.FragmentMyFAQEdittext1, "");
         f.findViewById(R.id.FragmentMyFAQBTNSubmit).performClick();
         assertEquals(" | Please type your question or request", Ui.lastAlert());
 
         goOffline();
-        type(f, R.id.FragmentMyFAQEdittext1, "A question");
+        Ui.type(f, R.id.FragmentMyFAQEdittext1, "A question");
         f.findViewById(R.id.FragmentMyFAQBTNSubmit).performClick();
         assertTrue(Ui.lastAlert().startsWith("Lack of internet access... | "));
         Robolectric.buildActivity(follwUp.class).setup();
