@@ -48,6 +48,7 @@ public class ConsceinceActivity extends AppCompatActivity {
 
     Cursor local_datdArticle;
     String localIsLoad="";
+    Timer tm2;
 
 
     @Override
@@ -66,11 +67,12 @@ public class ConsceinceActivity extends AppCompatActivity {
             ConsceinceBTNClick();
 
             // poll until the local list has loaded, then refresh from the server
-            final Timer tm2 = new Timer();
+            tm2 = new Timer();
             tm2.scheduleAtFixedRate(new TimerTask() { @Override public void run() {
                 // Runs every 100 ms on the UI thread until GetListDefinition sets localIsLoad to
-                // "end". If that load throws before setting it, polling continues.
-                ConsceinceActivity.this.runOnUiThread(new Runnable() { @Override public void run() { if (!localIsLoad.equals("")) {
+                // "end". If that load throws before setting it, polling continues until onDestroy
+                // cancels the timer; a tick queued before that finds the flag null and does nothing.
+                ConsceinceActivity.this.runOnUiThread(new Runnable() { @Override public void run() { if (localIsLoad != null && !localIsLoad.equals("")) {
                     // Cancel first so the server fetch starts only once.
                     tm2.cancel();
                     if (InternetConnection.checkConnection(ConsceinceActivity.this)) {
@@ -91,7 +93,7 @@ public class ConsceinceActivity extends AppCompatActivity {
 
 
     /**
-     * Callers append a suffix from _1 to _8 to ex, naming the failing step, so a sent report shows
+     * Callers append a suffix from _1 to _9 to ex, naming the failing step, so a sent report shows
      * where it came from.
      */
     void showalert(String Title, String Message,String ex){
@@ -184,6 +186,7 @@ public class ConsceinceActivity extends AppCompatActivity {
             String sql = "select * from definition order by id desc";
 
 
+            if (local_datdArticle != null) local_datdArticle.close();
             local_datdArticle = dbHelper.queraydata(sql);
 
             while (local_datdArticle.moveToNext()) {
@@ -263,7 +266,7 @@ public class ConsceinceActivity extends AppCompatActivity {
                             if (local_datdArticle.getCount()==0){ showalert("","No items to display",""); }
                             imgLoading.clearAnimation(); imgLoading.setVisibility(View.GONE);
                         }
-                    } catch (JSONException e) {e.printStackTrace(); }
+                    } catch (JSONException e) {e.printStackTrace(); imgLoading.clearAnimation(); imgLoading.setVisibility(View.GONE); showalert(getString(R.string.title_execution1),getString(R.string.Messages_execution1),e.getMessage() + " _9"); }
                 }
             }, new Response.ErrorListener() { @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -278,6 +281,8 @@ public class ConsceinceActivity extends AppCompatActivity {
             // Volley waits 10 s, retries once, and adds timeout times multiplier to the timeout,
             // so the retry waits 20 s, about 30 s in the worst case.
             myreq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            // onDestroy cancels the request by this tag, so no answer arrives after the screen is gone.
+            myreq.setTag(this);
             VolleyRequestQueue.getInstance().getRequestQueue(this).add(myreq);
 
         } catch (Exception ex) { imgLoading.clearAnimation(); imgLoading.setVisibility(View.GONE); showalert(getString(R.string.title_execution1),getString(R.string.Messages_execution1),ex.getMessage() + " _6");}
@@ -343,5 +348,5 @@ public class ConsceinceActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onDestroy() {imgLoading = null;localIsLoad = null;localIsLoad = null; dbHelper=null;local_datdArticle.close();local_datdArticle=null;recyclerView.setAdapter(null); super.onDestroy();}
+    protected void onDestroy() {if (tm2 != null) tm2.cancel(); VolleyRequestQueue.getInstance().getRequestQueue(this).cancelAll(this); imgLoading = null;localIsLoad = null;localIsLoad = null; dbHelper=null;if (local_datdArticle != null) local_datdArticle.close();local_datdArticle=null;if (recyclerView != null) recyclerView.setAdapter(null); super.onDestroy();}
 }

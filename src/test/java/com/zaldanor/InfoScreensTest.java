@@ -15,12 +15,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -117,6 +119,31 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(0, server.received("getListDefinition").size());
         click(a.findViewById(android.R.id.content), R.id.ConsceinceBTNHelps);
         Ui.started(a, help.class);
+    }
+
+    @Test
+    public void articlesLeftBeforeTheServerAnswersAddNothingAndDoNotCrash() throws Exception {
+        ActivityController<ConsceinceActivity> c = Robolectric.buildActivity(ConsceinceActivity.class).setup();
+        // Run the screen's poll until it has sent the fetch, but deliver no answer before leaving.
+        for (int i = 0; i < 50 && server.received("getListDefinition").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertEquals(1, server.received("getListDefinition").size());
+        c.pause().stop().destroy();
+        settle(500);
+        assertEquals("0", dbValue("select count(*) from definition"));
+    }
+
+    @Test
+    public void articlesWhoseLocalLoadFailedCloseWithoutACrash() throws Exception {
+        sql("DROP TABLE definition");
+        ActivityController<ConsceinceActivity> c = Robolectric.buildActivity(ConsceinceActivity.class).setup();
+        settle(300);
+        assertTrue(lastAlert().startsWith(context.getString(R.string.title_execution1)));
+        c.pause().stop().destroy();
+        settle(300);
+        assertEquals(0, server.received("getListDefinition").size());
     }
 
     @Test
