@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the subgroup rows. Each row shows the subgroup name and its message count, and holds
- * a nested list of its text messages that is loaded from the database only when the row is first
- * expanded.
+ * a nested list of its text messages that is loaded from the database when the row is first
+ * expanded after it is bound.
  */
 public class DataAdapter_SubGroups extends RecyclerView.Adapter<DataAdapter_SubGroups.ViewHolder>
 {
@@ -124,6 +124,10 @@ public class DataAdapter_SubGroups extends RecyclerView.Adapter<DataAdapter_SubG
         try
         {
             viewHolder.NameSubGroup.setText(data_info.get(postion).getNameSubGroup()+"");
+            // A recycled holder may still hold another row's messages, so the row starts collapsed
+            // and its messages are read again on the next expand.
+            viewHolder.LinerListTextMessages.setVisibility(View.GONE);
+            data_info.get(postion).setLoad(false);
             // The count and the select-all state are queried again from the database on every
             // bind.
             ManegCountSubMessage(viewHolder,postion,viewHolder.ChSelectAll);
@@ -249,8 +253,8 @@ void ManegCountSubMessage(ViewHolder viewHolder,int postion,CheckBox checkBox)
 
 
 /**
- * Toggles the message list of a row. Messages are loaded only on the first expansion, when isLoad
- * is false. Later expansions reuse the adapter already in place.
+ * Toggles the message list of a row. Messages are loaded on the first expansion after a bind, when
+ * isLoad is false. Later expansions reuse the adapter already in place.
  */
 void ShowListMessages(ViewHolder viewHolder,int postion)
 {
@@ -614,9 +618,9 @@ void DeleteSubGroupAndSubMessages(final ViewHolder viewHolder, final int positio
                 }
                 else
                 {
+                    DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
                     try
                     {
-                        DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
                         IntentDemoDB.chackdatacopydatabase();
                         IntentDemoDB.opendatabase();
 
@@ -643,7 +647,7 @@ void DeleteSubGroupAndSubMessages(final ViewHolder viewHolder, final int positio
                         RelaodService();
 
                     }
-                    catch (SQLException e) { }
+                    catch (SQLException e) { IntentDemoDB.close(); showalert(context.getString(R.string.title_execution1),context.getString(R.string.Messages_execution1),e.getMessage() +" _1010");}
                 }
             }
         });

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists groups. Each row has a nested list of its subgroups, which is filled from the database
- * only the first time the row is expanded.
+ * the first time the row is expanded after it is bound.
  */
 public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.ViewHolder> {
     private ArrayList<row_groups> data_info;
@@ -96,6 +96,10 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             // Concatenating with "" turns the value into a String. A null name shows as the text
             // "null".
             holder.NameGroup.setText(data_info.get(position).getNameGroup() + "");
+            // A recycled holder may still hold another group's panel, so the row starts collapsed
+            // and its subgroups are read again on the next expand.
+            holder.LinerSubGroups.setVisibility(View.GONE);
+            data_info.get(position).setLoad(false);
             // count subgroup
             GetCountSubGroup(holder.CountG, position);
 
@@ -154,8 +158,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
 
     // get count sub group in group
     void GetCountSubGroup(TextView txtCountG, int position) {
+        DataBaseHelper myDbHelper = new DataBaseHelper(context);
         try {
-            DataBaseHelper myDbHelper = new DataBaseHelper(context);
             myDbHelper.chackdatacopydatabase();
             myDbHelper.opendatabase();
             // The count is the number of zirdasteh rows whose zirid equals this group's id.
@@ -166,6 +170,7 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             myDbHelper.close();
             c.close();
         } catch (SQLException s) {
+            myDbHelper.close();
             showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), s.getMessage() + " _1002");
         }
     }
@@ -257,8 +262,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
                     // check.
                     if(!DialogAddSubGroupTXTName.getText().toString().equals("")) {
 
+                        DataBaseHelper myDbHelper = new DataBaseHelper(context);
                         try {
-                            DataBaseHelper myDbHelper = new DataBaseHelper(context);
                             myDbHelper.chackdatacopydatabase();
                             myDbHelper.opendatabase();
                             // quotes in the name are doubled so they stay inside the SQL literal
@@ -273,7 +278,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
                             GetListSubGroup(postion, holder);
                             GetCountSubGroup(holder.CountG, postion);
                         }catch(SQLException e){
-
+                            myDbHelper.close();
+                            showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), e.getMessage() + " _1005");
                         }
                     }else
                         showalert("","" +

@@ -99,6 +99,26 @@ public class TextMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupScrolledAwayAndBackListsItsOwnSubgroups() {
+        addHealthGroup();
+        for (int id = 20; id < 60; id++) sql("INSERT INTO dasteh VALUES (?, ?)", id, "Group " + id);
+        open(null);
+        sleepRow();
+        RecyclerView rv = groups();
+        for (int position : new int[]{Ui.count(rv) - 1, 0}) {
+            rv.scrollToPosition(position);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 400);
+        }
+        View health = Ui.row(rv, 0);
+        health.findViewById(R.id.RowGroupTextName).performClick();
+        assertEquals(View.VISIBLE, health.findViewById(R.id.RowGroupTextLinerSubGroup).getVisibility());
+        RecyclerView subgroups = health.findViewById(R.id.RowGroupTextRecyclerViewSubGroup);
+        assertEquals(1, Ui.count(subgroups));
+        assertEquals("Sleep", Ui.text(Ui.row(subgroups, 0), R.id.RowSubGroupTextNameSubGroup));
+    }
+
+    @Test
     public void addPersonalMessage() {
         open(null);
         StateShowingMessage.setState(1);
@@ -194,6 +214,22 @@ public class TextMessagesTest extends AppTestBase {
         delete(sleep, messages, andSubgroup);
         assertNull(dbValue("select maten from zirdasteh where id = 5"));
         assertEquals(0, Ui.count(Ui.row(groups(), 0).findViewById(R.id.RowGroupTextRecyclerViewSubGroup)));
+    }
+
+    @Test
+    public void deletingASubgroupLeavesTheNextOneItsOwnMessages() {
+        sql("INSERT INTO zirdasteh VALUES (6, 'Focus', '1')");
+        sql("INSERT INTO mess VALUES (201, 'I finish what I start', '6', '0', '1')");
+        View sleep = openSleepMessages();
+        RecyclerView subgroups = Ui.row(groups(), 0).findViewById(R.id.RowGroupTextRecyclerViewSubGroup);
+        Ui.row(subgroups, 1).findViewById(R.id.RowSubGroupTextNameSubGroup).performClick();
+        delete(sleep, R.id.DialogDeleteSubGroupCheckboxOnlyMessages, R.id.DialogDeleteSubGroupCheckboxMessagesAndSub);
+        View focus = Ui.row(subgroups, 0);
+        assertEquals("Focus", Ui.text(focus, R.id.RowSubGroupTextNameSubGroup));
+        focus.findViewById(R.id.RowSubGroupTextNameSubGroup).performClick();
+        assertEquals(View.VISIBLE, focus.findViewById(R.id.RowSubGroupTextLinerMessage).getVisibility());
+        assertEquals(1, Ui.count(focus.findViewById(R.id.RowSubGroupTextRecyclerViewMessage)));
+        assertEquals("I finish what I start", Ui.text(messageRow(focus, 0), R.id.RowTextMessagesName));
     }
 
     @Test
