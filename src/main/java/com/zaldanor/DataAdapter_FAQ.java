@@ -145,8 +145,8 @@ public class DataAdapter_FAQ extends  RecyclerView.Adapter<DataAdapter_FAQ.ViewH
                     }
 
                 };
-                int socketTimeout = 0;
-                // Volley gets a zero timeout and -1 retries, so a failed post is never resent and
+                int socketTimeout = 15000;
+                // Volley gets a 15 s timeout and -1 retries, so a failed post is never resent and
                 // the flag change is not retried.
                 RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, 1.0f);
                 postRequest.setRetryPolicy(policy);

@@ -53,8 +53,8 @@ public class MessagesActivity extends AppCompatActivity {
         linerSearchBar=null;
         // Detaching the adapters means the views no longer reference adapters built with this
         // activity's context.
-        recyclerViewGroup.setAdapter(null);
-        recyclerViewSearch.setAdapter(null);
+        if (recyclerViewGroup != null) recyclerViewGroup.setAdapter(null);
+        if (recyclerViewSearch != null) recyclerViewSearch.setAdapter(null);
         dbHelper=null;
         active1=null;
         super.onDestroy();

@@ -273,6 +273,8 @@ public class follwUp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
              error.printStackTrace();
+                            imgLoad.clearAnimation();
+                            imgLoad.setVisibility(View.GONE);
                             showalert(getString(R.string.title_execution1), getString(R.string.Messages_execution1), error.getMessage() + " _1005");
 
                         }
@@ -290,9 +292,9 @@ public class follwUp extends AppCompatActivity {
                         return params;
                     }
                 };
-                // maxRetries -1 means no retry at all. A timeout of 0 means no socket timeout, so
-                // the request waits until the server responds or the connection fails.
-                request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+                // maxRetries -1 means no retry at all. A stalled server ends in the error alert
+                // after 15 s.
+                request.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1.0f));
                 VolleyRequestQueue.getInstance().getRequestQueue(this).add(request);
             } else {
                 showalert("", "Please type your question or request", "");

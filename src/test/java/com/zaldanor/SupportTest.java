@@ -89,6 +89,19 @@ public class SupportTest extends AppTestBase {
     }
 
     @Test
+    public void aQuestionTheServerCannotTakeEndsInTheErrorWithoutTheLoading() throws Exception {
+        follwUp f = Robolectric.buildActivity(follwUp.class).setup().get();
+        assertTrue(waitFor(() -> server.received("getListMyQuestion").size() == 1));
+        server.stop();
+        Ui.type(f, R.id.FragmentMyFAQphone, "0912345678");
+        Ui.type(f, R.id.FragmentMyFAQEdittext1, "A question");
+        f.findViewById(R.id.FragmentMyFAQBTNSubmit).performClick();
+        assertEquals(View.VISIBLE, f.imgLoad.getVisibility());
+        assertTrue(waitFor(() -> Ui.lastAlert().startsWith(context.getString(R.string.title_execution1) + " | ")));
+        assertEquals(View.GONE, f.imgLoad.getVisibility());
+    }
+
+    @Test
     public void notificationsMergeOnceListAndATapMarksReadOpensTheLinkAndLowersTheCount() throws Exception {
         serverWith("notifications.tsv", Files.readString(Paths.get("stubs/server/data/notifications.tsv"))
                 + "News\tA new article is out.\tALL\t0\thttp://127.0.0.1:8787/news\n");
