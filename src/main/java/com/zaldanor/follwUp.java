@@ -273,8 +273,11 @@ public class follwUp extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
              error.printStackTrace();
-                            imgLoad.clearAnimation();
-                            imgLoad.setVisibility(View.GONE);
+                            // onDestroy nulls imgLoad; an error that comes after leaving only alerts.
+                            if (imgLoad != null) {
+                                imgLoad.clearAnimation();
+                                imgLoad.setVisibility(View.GONE);
+                            }
                             showalert(getString(R.string.title_execution1), getString(R.string.Messages_execution1), error.getMessage() + " _1005");
 
                         }
