@@ -330,13 +330,15 @@ public class VoiceMessages extends AppCompatActivity  {
 
             countServerAudio = 0;
             // Sends an empty fcmToken field. The body must carry a "my_info" array; a missing key
-            // or malformed body is reported as _1007, and network errors are ignored.
+            // or malformed body is reported as _1007, and a network error lists the local groups.
             final String my_url = getString(R.string.urlCTDB) + "getlistaudiogroups.php/";
             // Creating volley request obj
             StringRequest jsonArrReq = new StringRequest(Request.Method.POST,
                     my_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    // A screen closed before the answer came has let go of its list and database.
+                    if (isDestroyed()) return;
                     try {
                         JSONObject obj = new JSONObject(response.toString());
                         infoDBServer = obj.getJSONArray("my_info");
@@ -365,6 +367,7 @@ public class VoiceMessages extends AppCompatActivity  {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isDestroyed()) GetListLocalGroups();
                 }
             }) {
 
@@ -400,6 +403,7 @@ public class VoiceMessages extends AppCompatActivity  {
                     my_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (isDestroyed()) return;
                     try {
                         JSONObject obj = new JSONObject(response.toString());
                         JSONArray info = obj.getJSONArray("my_info");
@@ -456,6 +460,7 @@ public class VoiceMessages extends AppCompatActivity  {
                     my_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (isDestroyed()) return;
                     try {
                         JSONObject obj = new JSONObject(response.toString());
                         JSONArray info = obj.getJSONArray("my_info");
@@ -590,7 +595,9 @@ public class VoiceMessages extends AppCompatActivity  {
 
             dbHelper.chackdatacopydatabase();
             dbHelper.opendatabase();
-            // Kept in a field so onDestroy can close it.
+            // Kept in a field so onDestroy can close it; the previous load's cursor is closed here.
+            if (local_data != null)
+                local_data.close();
             local_data = dbHelper.queraydata(sqlQuerey);
             // An empty result shows the empty-state panel. At least one group marks the 'voice_m'
             // advice as shown, with a test query for rows whose show is still '0'.

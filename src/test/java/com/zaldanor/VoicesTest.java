@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Audio library (J15) and audio subgroups (J17) of VoiceMessages, against the server stand-in. */
@@ -131,6 +132,23 @@ public class VoicesTest extends AppTestBase {
         v = openFromMainScreen((Application) context);
         assertEquals(0, Ui.count(v.recyclerViewVoice));
         assertEquals(View.VISIBLE, v.findViewById(R.id.VoiceMessageLinerEmpty).getVisibility());
+    }
+
+    @Test
+    public void aFailedGroupsRequestStillListsTheLocalGroups() throws Exception {
+        serverWith("audiogroups.tsv", ""); // the stand-in fails the groups request
+        VoiceMessages v = openFromMainScreen((Application) context);
+        assertTrue(waitFor(() -> Ui.count(v.recyclerViewVoice) == 1));
+        assertEquals("My messages", Ui.text(Ui.row(v.recyclerViewVoice, 0), R.id.RowGroupAudiosTextGroupName));
+        assertEquals(View.GONE, v.findViewById(R.id.voiceMessageLinearLoading1).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheCatalogueArrivesKeepsTheAppRunning() throws Exception {
+        ActivityController<VoiceMessages> c = Robolectric.buildActivity(VoiceMessages.class).create().start().resume();
+        c.pause().stop().destroy(); // before the main thread takes the answers
+        assertTrue(waitFor(() -> server.received("getlistaudiogroups").size() == 1));
+        settle(500); // the answers reach the closed screen
     }
 
     @Test
