@@ -55,6 +55,10 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
 
             // Concatenation with "" turns a null name into the text "null" instead of throwing.
             viewHolder.NameSubGroup.setText("" + data_info.get(position).getSubgroupName());
+            // A reused holder keeps another row's open list, so the row starts closed and reads
+            // its messages again when opened.
+            viewHolder.LinerListAudioMessages.setVisibility(View.GONE);
+            data_info.get(position).setLoad(false);
 
             viewHolder.NameSubGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,8 +151,8 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
 
     /**
      * Toggles the nested message list of a row. The database is read only the first time a row is
-     * opened. Later opens reuse the adapter already attached until something reloads it
-     * explicitly.
+     * opened after it is bound. Later opens reuse the adapter already attached until something
+     * reloads it explicitly.
      */
     void ShowListMessages(ViewHolder  viewHolder ,int posision)
     {
@@ -557,10 +561,9 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                 @Override
                 public void onClick(View v) {
 
-                    // At least one box must be checked. Both boxes checked removes the messages
-                    // and the subgroup row. Only the first box checked removes just the messages.
-                    // Only the second box checked matches neither branch below, so nothing is
-                    // deleted but the dialog still closes.
+                    // At least one box must be checked. The second box, with or without the first,
+                    // removes the messages and the subgroup row. Only the first box checked removes
+                    // just the messages.
                     if (DialogDeleteSubGroupCheckboxOnlyMessages.isChecked() || DialogDeleteSubGroupCheckboxMessagesAndSub.isChecked()) {
                         try {
 
@@ -570,7 +573,7 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                             myDbHelper.opendatabase();
 
                             String sql;
-                            if (DialogDeleteSubGroupCheckboxOnlyMessages.isChecked() && DialogDeleteSubGroupCheckboxMessagesAndSub.isChecked()) {
+                            if (DialogDeleteSubGroupCheckboxMessagesAndSub.isChecked()) {
 
                                 sql = "delete from audiomessages where id_s ='" + data_info.get(position).getId() + "' and id_g = '" + data_info.get(position).getId_g() + "'";
                                 myDbHelper.exqutdatabase(sql);

@@ -48,6 +48,10 @@ public class DataAdapter_audioGroups extends RecyclerView.Adapter<DataAdapter_au
 try {
 
     holder.NameGroup.setText(data_infoGroup.get(position).getGroupName()+"");
+    // A reused holder keeps another group's open panel, so the row starts closed and reads its
+    // subgroups again when expanded.
+    holder.LinerSubGroups.setVisibility(View.GONE);
+    data_infoGroup.get(position).setLoad(false);
     // The button, the name and the scroll icon all toggle the same subgroup panel, using the
     // position captured when the row was bound.
     holder.BTNDownUp.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +150,7 @@ try {
             holder.LinerSubGroups.setVisibility(View.GONE);
         }else
         {
-            // Subgroups are loaded from the database only on the first expansion
+            // Subgroups are loaded from the database only on the first expansion after a bind
             if (!(data_infoGroup.get(position).isLoad()))
             {
                 GetListSubGroup(position,holder);

@@ -86,6 +86,31 @@ public class VoicesTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupRowReusedWhileScrollingShowsOnlyItsOwnSubgroups() throws Exception {
+        goOffline();
+        for (int id = 1; id <= 10; id++) sql("INSERT INTO audiogroups VALUES (?, ?)", id, "Group " + id);
+        sql("INSERT INTO audiosubgroups (id, id_g, name) VALUES (30, 11, 'Evening')");
+        VoiceMessages v = openFromMainScreen((Application) context);
+        RecyclerView rv = v.recyclerViewVoice;
+        int oneRow = Ui.row(rv, 1).getHeight();
+        expand(v, 0);
+        // a screen one row high, scrolled down a row at a time and back: the rows' views are reused
+        for (int p : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0}) {
+            rv.scrollToPosition(p);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(oneRow, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, oneRow);
+            View row = rv.findViewHolderForAdapterPosition(p).itemView;
+            if (p > 0) assertEquals("Group " + (11 - p), View.GONE, row.findViewById(R.id.RowGroupAudiosLinerSubgroup).getVisibility());
+        }
+        View mine = rv.findViewHolderForAdapterPosition(0).itemView;
+        Ui.click(mine, R.id.RowGroupAudiosTextGroupName);
+        RecyclerView subgroups = nested(mine, R.id.RowGroupAudiosRecyclerViewSubGroup);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.RowGroupAudiosLinerSubgroup).getVisibility());
+        assertEquals("Evening", Ui.text(Ui.row(subgroups, 0), R.id.RowSubGroupAudioNameSubGroup));
+        assertEquals(1, Ui.count(subgroups));
+    }
+
+    @Test
     public void spinnerViewsAndSearchListTheMatchingMessages() throws Exception {
         VoiceMessages v = openSynced(this);
         sql("UPDATE audiomessages SET selected = 1 WHERE id = 103");
@@ -203,6 +228,13 @@ public class VoicesTest extends AppTestBase {
         assertNull(dbValue("select id from audiosubgroups where id > 23"));
         assertEquals("3", dbValue("select count(*) from audiomessages"));
         assertEquals(1, Ui.count(focus));
+
+        Ui.click(Ui.row(focus, 0), R.id.RowSubGroupAudioBTNDeleteSub);
+        ((CheckBox) dialogView().findViewById(R.id.DialogDeleteSubGroupCheckboxMessagesAndSub)).setChecked(true);
+        Ui.click(dialogView(), R.id.DialogDeleteSubGroupBTNAplay);
+        assertNull(dbValue("select id from audiosubgroups where id = 23"));
+        assertNull(dbValue("select id from audiomessages where id_s = 23"));
+        assertEquals(0, Ui.count(focus));
     }
 
     @Test
