@@ -296,8 +296,8 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
             // characters throws and is reported as _1005.
             char compare = data_info.get(postix).getUrl().charAt(3);
             if(  compare!= 'V') {
-                // The task updates this shared holder rather than one of its own, so it has to be
-                // set before execute.
+                // The task keeps this holder as its own when it is created, so it has to be set
+                // before the task is.
                 viewHolder_download1=viewHolder;
                 viewHolder.PlayAudio.setVisibility(View.GONE);
                 viewHolder.seekBarDownloaad.setVisibility(View.VISIBLE);
@@ -317,6 +317,8 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
     }
     // asynchron Download
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        // This task's own row, so that a second download does not move it to the other row.
+        final ViewHolder viewHolder_download1 = DataAdapter_audios.this.viewHolder_download1;
         int Dmain_position;
         String act_type;
         String  id_g;
@@ -454,6 +456,7 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
             {
                 state=false;
             }
+            ret.close();
             DBH.close();
         } catch (Exception exp) {
             showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), exp.getMessage() + " _1008");
@@ -611,9 +614,8 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
                     DBH.opendatabase();
                     String dlr="delete from audio_mess where name ='"+data_info.get(position).getName()+"'";
 
-                    // Names starting with "SA" only get flag '0'; all others are deleted. A name
-                    // shorter than two characters makes substring throw.
-                    if( data_info.get(position).getName().substring(0,2).equals("SA")){
+                    // Names starting with "SA" only get flag '0'; all others are deleted.
+                    if( data_info.get(position).getName().startsWith("SA")){
                         DBH.exqutdatabase( "UPDATE audio_mess set flag = '0' where name ='"+escapeSql(data_info.get(position).getName())+"'");
                     }else {
                         DBH.exqutdatabase( "delete from audio_mess where name ='"+escapeSql(data_info.get(position).getName())+"'");
@@ -627,9 +629,9 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
                     } else {
                         url = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();
                     }
-                    String loction = url+"/zaldanor/audio/.file/"+data_info.get(position).getName();
+                    String loction = url+"/zaldanor/audio/.file/"+data_info.get(position).getUrl();
                     File file = new File(loction);
-                    // Deletes only inside the audio folder, even if the name holds separators.
+                    // Deletes only inside the audio folder, even if the url holds separators.
                     if(file.exists() && isInsideFolder(new File(url + "/zaldanor/audio/.file/"), file)) {
                         file.delete();
                     }
