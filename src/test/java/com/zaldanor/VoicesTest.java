@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Audio library (J15) and audio subgroups (J17) of VoiceMessages, against the server stand-in. */
@@ -85,6 +86,31 @@ public class VoicesTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupRowReusedWhileScrollingShowsOnlyItsOwnSubgroups() throws Exception {
+        goOffline();
+        for (int id = 1; id <= 10; id++) sql("INSERT INTO audiogroups VALUES (?, ?)", id, "Group " + id);
+        sql("INSERT INTO audiosubgroups (id, id_g, name) VALUES (30, 11, 'Evening')");
+        VoiceMessages v = openFromMainScreen((Application) context);
+        RecyclerView rv = v.recyclerViewVoice;
+        int oneRow = Ui.row(rv, 1).getHeight();
+        expand(v, 0);
+        // a screen one row high, scrolled down a row at a time and back: the rows' views are reused
+        for (int p : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0}) {
+            rv.scrollToPosition(p);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(oneRow, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, oneRow);
+            View row = rv.findViewHolderForAdapterPosition(p).itemView;
+            if (p > 0) assertEquals("Group " + (11 - p), View.GONE, row.findViewById(R.id.RowGroupAudiosLinerSubgroup).getVisibility());
+        }
+        View mine = rv.findViewHolderForAdapterPosition(0).itemView;
+        Ui.click(mine, R.id.RowGroupAudiosTextGroupName);
+        RecyclerView subgroups = nested(mine, R.id.RowGroupAudiosRecyclerViewSubGroup);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.RowGroupAudiosLinerSubgroup).getVisibility());
+        assertEquals("Evening", Ui.text(Ui.row(subgroups, 0), R.id.RowSubGroupAudioNameSubGroup));
+        assertEquals(1, Ui.count(subgroups));
+    }
+
+    @Test
     public void spinnerViewsAndSearchListTheMatchingMessages() throws Exception {
         VoiceMessages v = openSynced(this);
         sql("UPDATE audiomessages SET selected = 1 WHERE id = 103");
@@ -131,6 +157,23 @@ public class VoicesTest extends AppTestBase {
         v = openFromMainScreen((Application) context);
         assertEquals(0, Ui.count(v.recyclerViewVoice));
         assertEquals(View.VISIBLE, v.findViewById(R.id.VoiceMessageLinerEmpty).getVisibility());
+    }
+
+    @Test
+    public void aFailedGroupsRequestStillListsTheLocalGroups() throws Exception {
+        serverWith("audiogroups.tsv", ""); // the stand-in fails the groups request
+        VoiceMessages v = openFromMainScreen((Application) context);
+        assertTrue(waitFor(() -> Ui.count(v.recyclerViewVoice) == 1));
+        assertEquals("My messages", Ui.text(Ui.row(v.recyclerViewVoice, 0), R.id.RowGroupAudiosTextGroupName));
+        assertEquals(View.GONE, v.findViewById(R.id.voiceMessageLinearLoading1).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheCatalogueArrivesKeepsTheAppRunning() throws Exception {
+        ActivityController<VoiceMessages> c = Robolectric.buildActivity(VoiceMessages.class).create().start().resume();
+        c.pause().stop().destroy(); // before the main thread takes the answers
+        assertTrue(waitFor(() -> server.received("getlistaudiogroups").size() == 1));
+        settle(500); // the answers reach the closed screen
     }
 
     @Test
@@ -185,6 +228,13 @@ public class VoicesTest extends AppTestBase {
         assertNull(dbValue("select id from audiosubgroups where id > 23"));
         assertEquals("3", dbValue("select count(*) from audiomessages"));
         assertEquals(1, Ui.count(focus));
+
+        Ui.click(Ui.row(focus, 0), R.id.RowSubGroupAudioBTNDeleteSub);
+        ((CheckBox) dialogView().findViewById(R.id.DialogDeleteSubGroupCheckboxMessagesAndSub)).setChecked(true);
+        Ui.click(dialogView(), R.id.DialogDeleteSubGroupBTNAplay);
+        assertNull(dbValue("select id from audiosubgroups where id = 23"));
+        assertNull(dbValue("select id from audiomessages where id_s = 23"));
+        assertEquals(0, Ui.count(focus));
     }
 
     @Test
