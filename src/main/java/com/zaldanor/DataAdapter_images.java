@@ -1,5 +1,6 @@
 package com.zaldanor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -353,8 +354,8 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
             viewHolder.btnDownloadIMG.setText("در حال دانلود...");
             viewHolder.seekBarDownload.setVisibility(View.VISIBLE);
-            // The task reads this field in its UI callbacks, so it always points at the holder of
-            // the most recently started download.
+            // Each task copies this field when it is created, so its UI callbacks keep updating the
+            // row it was started for while a later download moves the field on.
             viewHolder_download = viewHolder;
             // Task arguments are name, show value and position, in that order. The position is
             // passed as text and parsed back in doInBackground.
@@ -375,6 +376,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String name_img1, show_img1;
         int main_position;
+        ViewHolder viewHolder_download = DataAdapter_images.this.viewHolder_download;
 
         @Override
         protected void onPreExecute() {
@@ -442,9 +444,10 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // Percentage of the reported content length. For example, 5000 of 20000 bytes
-                    // gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // Percentage of the reported content length, when one is reported. For example,
+                    // 5000 of 20000 bytes gives 25.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -457,7 +460,10 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Error: 1", e.getMessage());
-                showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), e.getMessage() + " _1007");
+                // A download cut off partway leaves no file behind, so the row is not taken as
+                // downloaded. The alert is a dialog, which only the UI thread can build.
+                new File(root + "/zaldanor/.img/" + name_img1).delete();
+                ((Activity) context).runOnUiThread(() -> showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), e.getMessage() + " _1007"));
 
             }
             return "";

@@ -268,6 +268,8 @@ public class ImagesMessages extends AppCompatActivity {
             if(flag_type == 1){qri = "select * from image where show ='1' and flag = '1' order by id desc";}
             dbHelper.chackdatacopydatabase();
             dbHelper.opendatabase();
+            if (local_data != null)
+                local_data.close();
             local_data = dbHelper.queraydata(qri);
 
             while (local_data.moveToNext()) {

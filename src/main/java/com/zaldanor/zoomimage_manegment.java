@@ -139,7 +139,8 @@ public class zoomimage_manegment {
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
         share.putExtra(Intent.EXTRA_TEXT, url_share);
         ((Activity) context).startActivity(Intent.createChooser(share, "Share Image"));
-    } catch (android.content.ActivityNotFoundException ex) {
+    } catch (Exception ex) {
+        // A refused gallery insert gives a null path, which Uri.parse rejects.
         ex.printStackTrace();
         showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), ex.getMessage() + " _1001");
     }
@@ -162,12 +163,23 @@ public class zoomimage_manegment {
          }
 
          Log.i("LOAD", ExternalStorageDirectoryPath+res);
+         // Android 10 and up refuse writes to the storage root, so there the picture goes to the
+         // gallery through the media store, which answers null when it refuses.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+             if (MediaStore.Images.Media.insertImage(context.getContentResolver(), ((BitmapDrawable) img.getDrawable()).getBitmap(), res, null) == null)
+                 showalert("Image not save", "Error in save...", "");
+             else
+                 showalert("", "The image was saved in the gallery",  "");
+             return;
+         }
          try {
              // Always written as JPEG at quality 100, whatever extension the name carries.
              FileOutputStream fos = new FileOutputStream(SubFolder);
-             ((BitmapDrawable) img.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+             boolean written = ((BitmapDrawable) img.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
              fos.flush();
              fos.close();
+             if (!written)
+                 throw new java.io.IOException("not compressed");
              bitmap=null;
          } catch (Exception e) {
          e.printStackTrace();

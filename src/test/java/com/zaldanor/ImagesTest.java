@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -80,7 +83,10 @@ public class ImagesTest extends AppTestBase {
         TextView download = sun.findViewById(R.id.RowImagesbtnDownload);
         assertEquals("Sunrise", download.getText().toString());
         download.performClick();
+        TextView treeDownload = row(a, 0).findViewById(R.id.RowImagesbtnDownload);
+        treeDownload.performClick(); // a second download before the first ends: each row follows its own
         assertTrue(waitFor(() -> "1".equals(dbValue("select show from image where name = 'sun.jpg@Sunrise'"))));
+        assertTrue(waitFor(() -> View.GONE == treeDownload.getVisibility()));
         assertTrue(reboundTick(a, 2).isChecked());
         assertEquals("sun.jpg", server.received("downloadImages").get(0).get("name"));
         assertTrue(new File(imgDir(), "sun.jpg").length() > 0);
@@ -103,14 +109,58 @@ public class ImagesTest extends AppTestBase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("DOWNLOAD SUBLIMINAL MOBILE APP \n" + a.getString(R.string.urlHomePageWeb), send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(120, BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size()).getWidth());
+        // a gallery that refuses the picture (as without the storage permission): told, no crash
+        shadowOf(a.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"),
+                new ByteArrayOutputStream() {
+                    @Override public void close() throws IOException { throw new IOException("refused"); }
+                });
+        zoom.findViewById(R.id.zoomimage_share).performClick();
+        assertEquals(a.getString(R.string.title_execution1) + " | " + a.getString(R.string.Messages_execution1), Ui.lastAlert());
+        // saving goes to the gallery (the media store), as Android 10 and up allow
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(a.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/3"), gallery);
         zoom.findViewById(R.id.zoomimage_download).performClick();
         assertEquals(" | The image was saved in the gallery", Ui.lastAlert());
-        assertEquals(120, BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "sun.jpg").getPath()).getWidth());
+        assertEquals(120, BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size()).getWidth());
 
         delete(sun);
         assertFalse(new File(imgDir(), "sun.jpg").exists());
         assertEquals("0", dbValue("select flag from image where name = 'sun.jpg@Sunrise'"));
         assertEquals(2, count(a));
+    }
+
+    @Test
+    public void downloadCutOffLeavesNoFileAndNoTick() throws Exception {
+        ImagesMessages a = openLibrary((Application) context, true);
+        assertTrue(waitFor(() -> count(a) == 3));
+        // The connection drops partway: in the stand-in's place, a server that sends the headers and a
+        // third of the picture, then resets the connection.
+        server.stop();
+        byte[] sun = Files.readAllBytes(Paths.get("stubs/server/data/images/sun.jpg"));
+        try (ServerSocket cut = new ServerSocket(8787, 10, InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket s = cut.accept();
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: "
+                                + sun.length + "\r\n\r\n").getBytes());
+                        s.getOutputStream().write(sun, 0, sun.length / 3);
+                        Thread.sleep(1000);
+                        s.setSoLinger(true, 0);
+                        s.close();
+                    }
+                } catch (Exception e) {
+                    // closed at the end of the test
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            View row = row(a, 2);
+            row.findViewById(R.id.RowImagesbtnDownload).performClick();
+            assertTrue(waitFor(() -> View.GONE == row.findViewById(R.id.RowImagescircularSeekBar).getVisibility()));
+        }
+        assertFalse(new File(imgDir(), "sun.jpg").exists());
+        assertEquals("0", dbValue("select show from image where name = 'sun.jpg@Sunrise'"));
     }
 
     @Test
