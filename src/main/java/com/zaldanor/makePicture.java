@@ -660,16 +660,20 @@ public class makePicture extends AppCompatActivity {
                 holder.img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setonClick(position);
+                        if (data_info.get(position).isLoaded())
+                            setonClick(position);
+                        else
+                            showalert("The image is being downloaded...",
+                                    "Please wait while the image is downloading then select it","");
                     }
                 });
                 holder.name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        // Tapping the name selects the background only after Picasso has loaded
-                        // its thumbnail, which is marked in onSuccess above. Tapping the image
-                        // selects it with no such check.
+                        // Tapping the name, like tapping the image, selects the background only
+                        // after Picasso has loaded its thumbnail, which is marked in onSuccess
+                        // above; setonClick then finds the picture in Picasso's memory cache.
                         if (data_info.get(position).isLoaded())
                         {
                             setonClick(position);
@@ -1282,8 +1286,8 @@ public class makePicture extends AppCompatActivity {
         // If the whole caption, measured as one line, is within 4 px of the canvas width or wider,
         // initView inserts a line break into main_matn. This has to run before main_matn is split
         // further down so the new break shows in this same drawing. The break is stored, so it
-        // stays for later redraws.
-        if (boundsource.width() >= (canvas.getWidth() - 4))
+        // stays for later redraws, which leave a caption that already has one as it is.
+        if (boundsource.width() >= (canvas.getWidth() - 4) && !main_matn.contains("\n"))
         {
             initView();
         }
@@ -1367,8 +1371,8 @@ public class makePicture extends AppCompatActivity {
         items.set(mid,col + "\n");
 
 
-        // Words are rejoined with single spaces, so tabs or existing newlines that matched \s are
-        // turned into spaces, apart from the new break.
+        // Words are rejoined with single spaces, so tabs that matched \s are turned into spaces. A
+        // caption that already has a break never gets here (see writeTextOnDrawable).
         main_matn =  TextUtils.join(" ", items);
         txttitle_matn.setText(main_matn);
     }

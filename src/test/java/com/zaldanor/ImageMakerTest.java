@@ -223,9 +223,26 @@ public class ImageMakerTest extends AppTestBase {
         RecyclerView lost = fresh.findViewById(R.id.recyclerView_backgroundmaker);
         assertTrue(waitFor(() -> Ui.count(lost) == 1));
         Ui.click(Ui.row(lost, 0), R.id.rowBackgroundMaker_img); // the picture itself, tapped before it arrives
-        assertEquals("Warning... | Default backgrounds are being downloaded\n\n Please wait... ", Ui.lastAlert());
+        assertEquals("The image is being downloaded... | Please wait while the image is downloading then select it", Ui.lastAlert());
         fresh.findViewById(R.id.makeIMGColorSaveImage).performClick();
         assertEquals("Warning... | No image or text was selected to create the subliminal image. Please try again", Ui.lastAlert());
+    }
+
+    @Test
+    public void longCaptionKeepsItsOneBreakOverRedraws() throws Exception {
+        goOffline();
+        makePicture m = Robolectric.buildActivity(makePicture.class,
+                new Intent(context, makePicture.class).putExtra("text", "")).setup().get();
+        tool(m, 1);
+        ((EditText) dialog().findViewById(R.id.DialogAddTextMakertxtMatn)).setText("Every day in every way I am getting better and better");
+        dialog().findViewById(R.id.DialogAddTextMakerbtnInsert).performClick();
+        TextView caption = m.findViewById(R.id.makeIMGTextTitle);
+        String broken = "Every day in every way I am getting\n better and better";
+        assertEquals(broken, caption.getText().toString());
+        tool(m, 4); // alignment: each tap draws again
+        dialog().findViewById(R.id.DialogIMGmakerSetting_pRight).performClick();
+        dialog().findViewById(R.id.DialogIMGmakerSetting_pCenter).performClick();
+        assertEquals(broken, caption.getText().toString());
     }
 
     @Test
