@@ -68,6 +68,10 @@ public class PlayAudios extends AppCompatActivity   {
      * Last navigation direction, 'N' or 'P'. Used to skip rows whose file is missing.
      */
     char type_btn = 'N';
+    /**
+     * Rows passed over in a row for a missing file. Once every listed row was tried, the walk stops.
+     */
+    int skipped = 0;
     String root, voice_location = "";
 
     Uri audioFileUri = null;
@@ -81,11 +85,14 @@ public class PlayAudios extends AppCompatActivity   {
     @Override
     protected void onDestroy() {
 
-        if (MymediaPlayer.isPlaying()) {
+        if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
             if (MymediaPlayer != null) {
                 MymediaPlayer.pause();
             }
         }
+        if (MymediaPlayer != null)
+            MymediaPlayer.release();
+        MymediaPlayer = null;
 
         // The current position is saved before the screen goes away, so the next visit resumes
         // from it.
@@ -206,7 +213,7 @@ public class PlayAudios extends AppCompatActivity   {
                     // A file path with 'V' at index 3 removes the row entirely, and the server is
                     // told. Any other row only gets flag '0', which hides it from every list
                     // because they all filter on flag = '1'.
-                    if (voice_location.charAt(3) == ('V')) {
+                    if (voice_location.startsWith("V", 3)) {
                         sql = "delete from audiomessages where id ='" + id_voice + "'";
                         Log.e("sql", sql);
                     }
@@ -230,7 +237,7 @@ public class PlayAudios extends AppCompatActivity   {
                     // The server is notified only when online and only for 'V' files. Local
                     // deletion happens either way.
                     if (InternetConnection.checkConnection(PlayAudios.this) )
-                        if (voice_location.charAt(3) == ('V'))
+                        if (voice_location.startsWith("V", 3))
                             removeFromServeeer();
 
                 }
@@ -395,7 +402,7 @@ public class PlayAudios extends AppCompatActivity   {
                     // After stop() this player cannot play again until it is prepared. So Play
                     // goes through NextTrack, which builds a fresh player for the current index
                     // and resumes from the position saved just above.
-                    if (MymediaPlayer.isPlaying()) {
+                    if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
                         MymediaPlayer.stop();
                         setDeuration(Math.round(circularSeekBar.getProgress()));
                         image_ply = getResources().getDrawable(R.drawable.play);
@@ -416,16 +423,18 @@ public class PlayAudios extends AppCompatActivity   {
                     Drawable image;
                     // The loop state is also kept in loopMediaPlayer because intClassPlay replaces
                     // the player for every track and copies the flag onto the new instance.
-                    if (MymediaPlayer.isLooping()) {
+                    if (loopMediaPlayer) {
                         image = getResources().getDrawable(R.drawable.loop);
                         btnLoop.setBackground(image);
-                        MymediaPlayer.setLooping(false);
+                        if (MymediaPlayer != null)
+                            MymediaPlayer.setLooping(false);
                         loopMediaPlayer = false;
 
                     } else {
                         image = getResources().getDrawable(R.drawable.exchange);
                         btnLoop.setBackground(image);
-                        MymediaPlayer.setLooping(true);
+                        if (MymediaPlayer != null)
+                            MymediaPlayer.setLooping(true);
                         loopMediaPlayer = true;
 
                     }
@@ -549,7 +558,10 @@ public class PlayAudios extends AppCompatActivity   {
             // Favourites loop mode overrides any filter and lists only rows marked selected.
             if (loop_all == 1)
                 query = "select * from audiomessages where flag ='1' and selected = '1'";
-            // The cursor stays open in list_vice for NextTrack to walk and is closed in onDestroy.
+            // The cursor stays open in list_vice for NextTrack to walk and is closed in onDestroy,
+            // or here when a new list replaces it.
+            if (list_vice != null)
+                list_vice.close();
             list_vice = dbHelper.queraydata(query);
             int i = 0;
             // Finds the row of the current id_voice so index points at it in the new list. If the
@@ -639,11 +651,13 @@ public class PlayAudios extends AppCompatActivity   {
             voice_location = voice_url;
             File verifyimage = new File(root + voice_url);
             if (verifyimage.exists()) {
+                skipped = 0;
                 audioFileUri = Uri.fromFile(verifyimage);
 
                 // MediaPlayer.create returns an already prepared player, or null if the file
-                // cannot be opened. It replaces the field, so the loop flag and every listener
-                // must be set again on the new instance.
+                // cannot be opened. It replaces the field, whose player is released first, so the
+                // loop flag and every listener must be set again on the new instance.
+                MymediaPlayer.release();
                 MymediaPlayer = MediaPlayer.create(this, audioFileUri);
                 if (loopMediaPlayer) {
                     if (MymediaPlayer != null) {
@@ -731,15 +745,25 @@ public class PlayAudios extends AppCompatActivity   {
             } else {
 
                 // When the row's file is missing, the next row is tried in the same direction the
-                // user last moved: 'N' goes forward, 'P' goes back. NextTrack then wraps or clamps
-                // the index.
+                // user last moved: 'N' goes forward, 'P' goes back, and back from the first row
+                // turns forward. NextTrack then wraps the index. Once every listed row was tried,
+                // the walk ends with an alert.
+                if (type_btn == 'P' && index == 0) {
+                    type_btn = 'N';
+                    skipped = 0;
+                }
                 if (type_btn == 'N')
                     index++;
                 if (type_btn == 'P')
                     index--;
 
 
-                NextTrack();
+                if (++skipped < list_vice.getCount()) {
+                    NextTrack();
+                } else {
+                    skipped = 0;
+                    showalert("The file was not found", "Audio file not found please try again", "");
+                }
             }
 
 

@@ -152,11 +152,24 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void aFileThePlayerCannotReadNeitherCrashesPlayAndLoopNorLeaving() throws Exception {
+        sql("INSERT INTO audiomessages (id, id_g, id_s, name, url) VALUES (140, 1, 21, 'Odd', 'SAEodd1.mp3')");
+        put("SAEsleep1.mp3", "SAEodd1.mp3"); // a name the player knows no media for
+        ActivityController<PlayAudios> c = player(140);
+        PlayAudios p = c.get();
+        for (int id : new int[]{R.id.PlayAudiosBTNPlay1, R.id.PlayAudiosBTNPlay1, R.id.PlayAudiosBTNLoop})
+            p.findViewById(id).performClick();
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void nextAndPreviousSkipMissingFilesWrapAndTheLoopsAndBookmarkSteerThem() throws Exception {
         seed("SAEsleep1.mp3", "SASstudy1.mp3");
         PlayAudios p = player(101).get();
         int next = R.id.PlayAudiosBTNNext, previous = R.id.PlayAudiosBTNPrevious;
+        MediaPlayer sleep = p.MymediaPlayer;
         assertEquals("Easy learning playing", tap(p, next)); // Calm mind's file is not on the device
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sleep).getState()); // the track left is released
         assertEquals("Deep sleep playing", tap(p, next));
         assertEquals("Deep sleep playing", tap(p, previous));
         tap(p, next);
@@ -175,6 +188,21 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Easy learning playing", tap(p, next));
         tap(p, R.id.PlayAudiosBTNSelected);
         assertEquals("0", dbValue("select selected from audiomessages where id = 103"));
+    }
+
+    @Test
+    public void missingFilesEndPreviousAndNextInsteadOfLoopingAndARowWithoutItsFileIsDeleted() throws Exception {
+        seed("SAEcalm1.mp3");
+        PlayAudios p = player(102).get();
+        assertEquals("Calm mind playing", tap(p, R.id.PlayAudiosBTNPrevious)); // Deep sleep's file is not on the device
+        tap(p, R.id.NaviBTNSearch);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Ui.click(sheet, R.id.deleteAudio_btnDeletes);
+        Ui.click(sheet, R.id.deleteAudio_closeDialog);
+        assertEquals("Calm mind stopped", tap(p, R.id.PlayAudiosBTNNext)); // no listed file is left
+        assertEquals("The file was not found | Audio file not found please try again", Ui.lastAlert());
+        delete(player(103).get());
+        assertEquals("0", dbValue("select flag from audiomessages where id = 103"));
     }
 
     @Test
