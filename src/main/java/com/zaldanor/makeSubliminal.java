@@ -102,6 +102,11 @@ public class makeSubliminal extends AppCompatActivity {
         bottomSheetDialog_save = null;
         seekHandler = null;
         audioFileUri = null;
+        // A take still running ends here: its timer's ticks read mRecorder.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        if (mRecorder != null)
+            mRecorder.release();
         mRecorder = null;
         if ((mPlayer != null) && mPlayer.isPlaying()) {
             mPlayer.stop();
@@ -483,6 +488,7 @@ public class makeSubliminal extends AppCompatActivity {
             mp.setDataSource(str_file);
             mp.prepare();
             duration = mp.getDuration();
+            mp.release();
         }
         catch (Exception e)
         {
@@ -763,6 +769,7 @@ public class makeSubliminal extends AppCompatActivity {
                 os.write(buffer, 0, length);
                 os_copy.write(buffer, 0, length);
             }
+            os_copy.close();
             btnPlay.setEnabled(true);
             linearLayout_recorder.setVisibility(View.GONE);
             linearLayout_prosess.setVisibility(View.VISIBLE);
@@ -1947,9 +1954,10 @@ public class makeSubliminal extends AppCompatActivity {
             dataHelper.chackdatacopydatabase();
             dataHelper.opendatabase();
             Cursor cursor = dataHelper.queraydata("select id from audiomessages where name = '" + name.replace("'", "''") + "'");
-            if (cursor.getCount() > 0)
-                return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
             dataHelper.close();
+            return count;
         }
         catch (Exception e)
         {
@@ -2145,6 +2153,7 @@ public class makeSubliminal extends AppCompatActivity {
                 rowItems.add(new row_spinerVoice(cursor.getString(2), R.drawable.add));
             }
             datahelper.close();
+            cursor.close();
             Dtataadapter_filterVoice adapter = new Dtataadapter_filterVoice(makeSubliminal.this, rowItems);
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,9 +32,11 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -178,7 +181,8 @@ public class AudioMakerTest extends AppTestBase {
         Robolectric.buildActivity(makeSubliminal.class).setup();
         inDialog(R.id.msp_btnRool_acpt1).performClick();
         assertEquals("Yes", Keystore.getInstance(context).get("SubliminalCondition"));
-        makeSubliminal a = Robolectric.buildActivity(makeSubliminal.class).setup().get();
+        ActivityController<makeSubliminal> c = Robolectric.buildActivity(makeSubliminal.class).setup();
+        makeSubliminal a = c.get();
         assertNull(dialogWith(R.id.msp_btnRool_acpt1));
 
         a.findViewById(R.id.ms_btnStart).performClick();
@@ -190,10 +194,19 @@ public class AudioMakerTest extends AppTestBase {
         assertEquals("00:03", text(a.findViewById(R.id.ms_txtDurationFile)));
         assertArrayEquals(Files.readAllBytes(voice(a).toPath()), Files.readAllBytes(new File(a.root_name, "copyFile.mp3").toPath()));
         a.findViewById(R.id.ms_btnPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the preview starts
         assertEquals(3000, ((SeekBar) a.findViewById(R.id.sm_seekBar)).getMax(), 100);
         assertFalse(a.findViewById(R.id.ms_btnStart).isEnabled());
         a.findViewById(R.id.ms_btnPlay).performClick();
         assertTrue(a.findViewById(R.id.ms_btnStart).isEnabled());
+
+        a.findViewById(R.id.ms_btnStart).performClick(); // a second take, and the screen left while it runs
+        Field recorder = makeSubliminal.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        MediaRecorder mic = (MediaRecorder) recorder.get(a);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
     }
 
     @Test
