@@ -624,7 +624,7 @@ void DeleteSubGroupAndSubMessages(final ViewHolder viewHolder, final int positio
                         IntentDemoDB.chackdatacopydatabase();
                         IntentDemoDB.opendatabase();
 
-                        if(CheckBoxOnlySubMessages.isChecked() && CheckBoxSubMessages.isChecked())
+                        if(CheckBoxSubMessages.isChecked())
                         {
                             IntentDemoDB.exqutdatabase("delete from mess where zirid ='"+data_info.get(position).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(position).getIdGroup()+"'");
                             // The subgroup is matched by its id alone.

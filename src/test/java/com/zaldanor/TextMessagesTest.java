@@ -1,7 +1,6 @@
 package com.zaldanor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,12 +205,10 @@ public class TextMessagesTest extends AppTestBase {
         int messages = R.id.DialogDeleteSubGroupCheckboxOnlyMessages, andSubgroup = R.id.DialogDeleteSubGroupCheckboxMessagesAndSub;
         assertTrue(delete(sleep).isShowing());
         assertEquals(" | Specify the type of deletion", Ui.lastAlert());
-        assertFalse(delete(sleep, andSubgroup).isShowing());
-        assertEquals("2", dbValue("select count(*) from mess where zirid = '5'"));
         delete(sleep, messages);
         assertEquals("0/Sleep", dbValue("select (select count(*) from mess where zirid = '5') || '/' || maten from zirdasteh where id = 5"));
         assertEquals("0", Ui.text(sleep, R.id.RowSubGroupTextCountMessage));
-        delete(sleep, messages, andSubgroup);
+        delete(sleep, andSubgroup);
         assertNull(dbValue("select maten from zirdasteh where id = 5"));
         assertEquals(0, Ui.count(Ui.row(groups(), 0).findViewById(R.id.RowGroupTextRecyclerViewSubGroup)));
     }
