@@ -382,7 +382,8 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    //publish download percentage
+                    //publish download percentage, when the server reports a length
+                    if (file_length > 0)
                      publishProgress(""+(int)((total*100)/file_length));
                     //writing data to file
                     output.write(data, 0, count);
