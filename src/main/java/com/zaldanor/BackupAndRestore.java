@@ -74,7 +74,9 @@ public class BackupAndRestore {
      */
     public boolean importDB() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            // The writable check is on the storage the backup folder lies in: from API 29 that is
+            // the app-specific directory, which stays writable when the shared root is not.
+            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;
@@ -122,7 +124,8 @@ public class BackupAndRestore {
     public void exportDB() {
         try {
 
-            File sd = Environment.getExternalStorageDirectory();
+            // As in importDB, the writable check is on the storage the backup folder lies in.
+            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;

@@ -292,9 +292,10 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
 
 
     /**
-     * Requests every permission in the list that is not yet granted, with request code 100, and
-     * returns false. The 'permision' advice is retired and true returned only once all are
-     * granted. Because requesting is asynchronous, that happens on a later tap.
+     * Requests every permission in the list that applies on this device and is not yet granted,
+     * with request code 100, and returns false. The 'permision' advice is retired and true
+     * returned only once all of those are granted. Because requesting is asynchronous, that
+     * happens on a later tap.
      */
     private  boolean checkPermissions() {
         String[] permissions = {
@@ -316,7 +317,11 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
         };
         List<String> permissionsForRequest = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            // Storage is asked only below API 29 (from there the app keeps its files in its own
+            // folders) and the foreground-service permission only from API 28, where it exists.
+            boolean notOnThisDevice = (permission.endsWith("_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 29)
+                    || (permission.endsWith(".FOREGROUND_SERVICE") && Build.VERSION.SDK_INT < 28);
+            if (!notOnThisDevice && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsForRequest.add(permission);
             }
         }

@@ -69,10 +69,10 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
             int color = i % 2;
 
             // Both the colour array lookup and getColorArray index by row position, so each row's
-            // colour depends on its position and not on its data.
+            // colour depends on its position and not on its data; past the sixth row they repeat.
             int[] icons = context.getResources().getIntArray(R.array.colors);
 
-            int IconColor = icons[i];
+            int IconColor = icons[i % icons.length];
             viewHolder.btnIcon.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, getColorArray(i))));
 
             viewHolder.btnIcon.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,7 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
     }
 
     /**
-     * Only positions 0 to 5 have a colour. A higher position throws IndexOutOfBoundsException,
-     * which onBindViewHolder catches and reports as _17.
+     * Positions 0 to 5 have a colour each; higher positions take them again in turn.
      */
     int getColorArray(int i) {
         List<Integer> colorList = new ArrayList<>();
@@ -110,7 +109,7 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
         colorList.add(R.color.colorPrimary);
         colorList.add(R.color.bg_screen1);
         colorList.add(R.color.zard);
-        return colorList.get(i);
+        return colorList.get(i % colorList.size());
     }
 
     void showalert(String title, String message, String link) {

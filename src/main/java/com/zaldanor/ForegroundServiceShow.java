@@ -197,7 +197,9 @@ public class ForegroundServiceShow extends IntentService {
             }
 
 
-            toast.setDuration(showTime);
+            // A toast knows only its short (2 s) and long (3.5 s) lengths: the long one serves a
+            // show time over 2000 ms, and the views are hidden after showTime ms below.
+            toast.setDuration(showTime > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             View layout = inflater.inflate(R.layout.mytoast,null);
             imgToast  = layout.findViewById(R.id.mytoast_image);

@@ -58,6 +58,9 @@ public class NotificationActivity extends AppCompatActivity
         // DataBaseHelper, so it does not rely on local_data still being open.
         checkReadNotification();
         recyclerView.setAdapter(null);
+        // An answer still on its way is dropped with its request, so no callback meets the
+        // nulled views.
+        VolleyRequestQueue.getInstance().getRequestQueue(this).cancelAll(this);
         imgLoading = null;
         // GetListNotification leaves local_data open so the server callback can check it; it is
         // closed here.
@@ -345,8 +348,9 @@ public class NotificationActivity extends AppCompatActivity
                 {
                     NetworkResponse networkResponse = error.networkResponse;
                     imgLoading.setVisibility(View.GONE);
-                    // Only errors that carry a response body raise an alert. Timeouts and
-                    // connection errors just hide the loader.
+                    GetListNotification();
+                    // Any error lists the stored notifications. Only errors that carry a
+                    // response body also raise an alert.
                     if (networkResponse != null && networkResponse.data != null)
                     {
                         String result = new String(networkResponse.data);
@@ -369,6 +373,7 @@ public class NotificationActivity extends AppCompatActivity
                     10000,
                     1,
                     1.0f));
+            MyStringRequest.setTag(this);
             VolleyRequestQueue.getInstance().getRequestQueue(this).add(MyStringRequest);
 
         }

@@ -1,5 +1,6 @@
 package com.zaldanor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -19,14 +20,14 @@ public class NotificationCMG
 
 
     /**
-     * The badge TextView belongs to a navigationbar layout inflated here with no parent, not to a
-     * view already on screen.
+     * The badge TextView is the one on the screen when the context is an Activity (every screen
+     * draws the navigationbar); otherwise it belongs to a navigationbar layout inflated here.
      */
     void getCountNotification1()
     {
         Context c =context;
         LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.navigationbar , null);
+        View view = c instanceof Activity ? ((Activity) c).getWindow().getDecorView() : inflater.inflate(R.layout.navigationbar , null);
         final TextView txtIndex = view.findViewById(R.id.NaviTXTIndexNotification);
         try
         {

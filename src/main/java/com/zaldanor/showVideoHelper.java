@@ -103,6 +103,10 @@ public class showVideoHelper {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                img_icon_tool.clearAnimation();
+                                image_bg = context.getResources().getDrawable(R.drawable.help1);
+                                img_icon_tool.setBackground(image_bg);
+                                showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1), error + " _1003");
                             }
                         }) {
                     @Override

@@ -108,6 +108,25 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aSeventhCardOpensItsScreenToo() {
+        goOffline();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String alert = Ui.lastAlert();
+        while (a.data_mainjob.size() < 7) {
+            row_mainjob r = new row_mainjob();
+            r.setAction("message");
+            r.setDescription("You have unread messages.");
+            a.data_mainjob.add(r);
+        }
+        RecyclerView list = a.findViewById(R.id.MainactivityRecyclerview1);
+        list.getAdapter().notifyDataSetChanged();
+        list.scrollToPosition(6);
+        Ui.row(list, 6).findViewById(R.id.RowMainjobDescription).performClick();
+        Ui.started(a, follwUp.class);
+        assertEquals(alert, Ui.lastAlert());
+    }
+
+    @Test
     public void homeButtonsAndDrawerItemsOpenTheirScreens() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(MessagesActivity.class.getName(), opens(a, a.findViewById(R.id.Mainactivity_btntext)));

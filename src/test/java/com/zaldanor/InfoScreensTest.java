@@ -140,6 +140,14 @@ public class InfoScreensTest extends AppTestBase {
         click(dialog, R.id.showalert_txtOky);
         assertEquals(context.getString(R.string.urlHelp), opened(a));
 
+        // The server unreachable: an alert, and the help icon comes back in place of the hourglass.
+        server.stop();
+        View icon = a.findViewById(R.id.NaviBTNSelected);
+        icon.performClick();
+        assertTrue(waitFor(() -> lastAlert().startsWith(context.getString(R.string.title_execution1))));
+        assertNull(icon.getAnimation());
+        assertEquals(R.drawable.help1, shadowOf(icon.getBackground()).getCreatedFromResId());
+
         goOffline();
         click(a.findViewById(android.R.id.content), R.id.NaviBTNSelected);
         assertTrue(lastAlert().startsWith("Internet connection error"));

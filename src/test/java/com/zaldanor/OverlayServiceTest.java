@@ -70,7 +70,7 @@ public class OverlayServiceTest extends AppTestBase {
         dbValue("select 1");
         select("I am calm", "I am strong");
         sql("INSERT INTO mess (matn, zirid, show, id_dasteh) VALUES ('Not picked', '70', '0', '11')");
-        sql("UPDATE stting SET location = 12, time = 3000, show_time = 1, fontsize = 24, color_txt = -65536,"
+        sql("UPDATE stting SET location = 12, time = 3000, show_time = 2500, fontsize = 24, color_txt = -65536,"
                 + " opacityText = 51, setback = 1, color_bc = -16777216, opacityBackground = 100 WHERE id = 1");
         MainActivity a = main();
         ServiceController<ForegroundServiceShow> sc = pressStart(a);
@@ -82,7 +82,7 @@ public class OverlayServiceTest extends AppTestBase {
         assertEquals("I am calm", toastText());
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Gravity.TOP, toast.getGravity());
-        assertEquals(1, toast.getDuration());
+        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
         TextView text = (TextView) toastView(R.id.mytoast_text);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, a.getResources().getDisplayMetrics()), text.getTextSize(), 0.01);
         assertEquals(-65536, text.getCurrentTextColor());

@@ -29,9 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -119,6 +121,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void restoreBringsBackTheBackedUpDatabase() {
+        // As under scoped storage, the shared storage root is not writable; the backup folder is the app's own.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no-shared-storage"));
         SettingActivity s = settings();
         Ui.type(s, R.id.SettingTXTFontSize, "40");
         s.findViewById(R.id.SettingBTNSave).performClick();
@@ -151,8 +155,8 @@ public class SettingsTest extends AppTestBase {
                 "android.permission.CHANGE_WIFI_STATE", "android.permission.FOREGROUND_SERVICE", "android.permission.VIBRATE",
                 "android.permission.GET_TASKS", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"};
-        String[] tipList = {"android.permission.INTERNET", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_WIFI_STATE",
+        // The tip asks for no storage permission from API 29 on (the tests run on 35), where the app keeps its files in its own folders.
+        String[] tipList = {"android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE",
                 "android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE",
                 "android.permission.CHANGE_WIFI_STATE", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.FOREGROUND_SERVICE", "android.permission.VIBRATE", "android.permission.GET_TASKS",

@@ -111,6 +111,9 @@ public class SupportTest extends AppTestBase {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("2", ((TextView) main.findViewById(R.id.NaviTXTIndexNotification)).getText().toString());
+        sql("UPDATE notification SET flag = '1' WHERE title = 'Welcome'");
+        new NotificationCMG(main).getCountNotification1();
+        assertEquals("1", ((TextView) main.findViewById(R.id.NaviTXTIndexNotification)).getText().toString());
     }
 
     @Test
@@ -119,6 +122,9 @@ public class SupportTest extends AppTestBase {
         serverWith("notifications.tsv", "title\tmessage\tstatus\tflag\turl\n");
         NotificationActivity online = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertTrue(waitFor(() -> Ui.count(online.recyclerView) == 1));
+        server.stop();
+        NotificationActivity unreachable = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(waitFor(() -> Ui.count(unreachable.recyclerView) == 1));
 
         goOffline();
         NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
@@ -127,6 +133,16 @@ public class SupportTest extends AppTestBase {
         assertNull(shadowOf(n).getNextStartedActivity());
         settle(300);
         assertEquals(1, server.received("getListNotification").size());
+    }
+
+    @Test
+    public void leavingTheNotificationsBeforeTheServerAnswers() throws Exception {
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).create();
+        Thread.sleep(1000); // the answer is back but not yet handled on the main thread when the user leaves
+        assertEquals(1, server.received("getListNotification").size());
+        c.destroy();
+        settle(300);
+        assertNull(c.get().local_data);
     }
 
     @Test
