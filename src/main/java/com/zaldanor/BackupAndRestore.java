@@ -101,11 +101,14 @@ public class BackupAndRestore {
 
                 if (currentDB.exists()) {
                     source = new FileInputStream(currentDB).getChannel();
-                    destination = new FileOutputStream(backupDB).getChannel();
-                    // Copies source.size() bytes starting at position 0, which is the whole file.
-                    destination.transferFrom(source, 0, source.size());
-                    source.close();
-                    destination.close();
+                    try {
+                        destination = new FileOutputStream(backupDB).getChannel();
+                        // Copies source.size() bytes starting at position 0, which is the whole file.
+                        destination.transferFrom(source, 0, source.size());
+                        destination.close();
+                    } finally {
+                        source.close();
+                    }
                     return true;
                 }
             }
@@ -149,10 +152,13 @@ public class BackupAndRestore {
                 File backupDB = new File(currentDBPath, backupDBPath);
 
                 source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
-                destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
+                try {
+                    destination = new FileOutputStream(backupDB).getChannel();
+                    destination.transferFrom(source, 0, source.size());
+                    destination.close();
+                } finally {
+                    source.close();
+                }
 
             }
         } catch (Exception ex) {

@@ -143,6 +143,8 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
     private void removeItem(final DataAdapter_advice.ViewHolder holder) {
         try {
             int currentPosition = holder.getAdapterPosition();
+            // A second tap during the remove animation finds the card already gone.
+            if (currentPosition == RecyclerView.NO_POSITION) return;
             data_info.remove(currentPosition);
             notifyItemRemoved(currentPosition);
             notifyItemRangeChanged(currentPosition, data_info.size());

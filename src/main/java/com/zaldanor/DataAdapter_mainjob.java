@@ -91,6 +91,8 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
 
             if (data_info.get(i).getPriority() == 2) {
                 viewHolder.img3.setBackgroundResource(R.drawable.star_rateoff_16);
+            } else {
+                viewHolder.img3.setBackground(null);
             }
 
         } catch (Exception ex) {

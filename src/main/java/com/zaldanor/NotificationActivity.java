@@ -339,6 +339,7 @@ public class NotificationActivity extends AppCompatActivity
                     {
                         e.printStackTrace();
                         imgLoading.setVisibility(View.GONE);
+                        GetListNotification();
                     }
 
                 }
@@ -412,8 +413,8 @@ public class NotificationActivity extends AppCompatActivity
                 database.chackdatacopydatabase();
                 database.opendatabase();
                 database.exqutdatabase(sql);
-                database.close();
             }
+            database.close();
             cursor.close();
         }
         catch (Exception ex)

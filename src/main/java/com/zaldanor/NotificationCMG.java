@@ -93,8 +93,8 @@ public class NotificationCMG
                 your_dbHelper.chackdatacopydatabase();
                 your_dbHelper.opendatabase();
                 your_dbHelper.exqutdatabase(sql);
-                your_dbHelper.close();
             }
+            your_dbHelper.close();
             local_data.close();
         }
         catch (Exception ex)
