@@ -74,7 +74,9 @@ public class BackupAndRestore {
      */
     public boolean importDB() {
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            // The writable check is on the storage the backup folder lies in: from API 29 that is
+            // the app-specific directory, which stays writable when the shared root is not.
+            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;
@@ -99,11 +101,14 @@ public class BackupAndRestore {
 
                 if (currentDB.exists()) {
                     source = new FileInputStream(currentDB).getChannel();
-                    destination = new FileOutputStream(backupDB).getChannel();
-                    // Copies source.size() bytes starting at position 0, which is the whole file.
-                    destination.transferFrom(source, 0, source.size());
-                    source.close();
-                    destination.close();
+                    try {
+                        destination = new FileOutputStream(backupDB).getChannel();
+                        // Copies source.size() bytes starting at position 0, which is the whole file.
+                        destination.transferFrom(source, 0, source.size());
+                        destination.close();
+                    } finally {
+                        source.close();
+                    }
                     return true;
                 }
             }
@@ -122,7 +127,8 @@ public class BackupAndRestore {
     public void exportDB() {
         try {
 
-            File sd = Environment.getExternalStorageDirectory();
+            // As in importDB, the writable check is on the storage the backup folder lies in.
+            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;
@@ -146,10 +152,13 @@ public class BackupAndRestore {
                 File backupDB = new File(currentDBPath, backupDBPath);
 
                 source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
-                destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
+                try {
+                    destination = new FileOutputStream(backupDB).getChannel();
+                    destination.transferFrom(source, 0, source.size());
+                    destination.close();
+                } finally {
+                    source.close();
+                }
 
             }
         } catch (Exception ex) {
