@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -88,6 +89,7 @@ public class infoMyDB {
             final String fcmToken = df.format(Calendar.getInstance().getTime())+"Sample.example"+myDeviceInfo.ShamsiDate()+"_"+myDeviceInfo.getCurrentDate();
             final String verSion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName+" C"+ context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             String MainMessages=context.getString(R.string.urlCTDB)+"saveUserInfo.php/";
+            Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, MainMessages, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
