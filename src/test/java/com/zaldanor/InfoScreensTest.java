@@ -15,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,14 +122,13 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void articlesLeftBeforeTheServerAnswersAddNothingAndDoNotCrash() throws Exception {
-        ActivityController<ConsceinceActivity> c = Robolectric.buildActivity(ConsceinceActivity.class).setup();
-        // Run the screen's poll until it has sent the fetch, but deliver no answer before leaving.
-        for (int i = 0; i < 50 && server.received("getListDefinition").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(200);
+        // The screen's poll sends the fetch, and the screen is left while the stand-in holds its answer.
+        synchronized (server) {
+            ActivityController<ConsceinceActivity> c = Robolectric.buildActivity(ConsceinceActivity.class).setup();
+            settle(1000);
+            c.pause().stop().destroy();
         }
-        assertEquals(1, server.received("getListDefinition").size());
-        c.pause().stop().destroy();
+        assertTrue(waitFor(() -> server.received("getListDefinition").size() == 1));
         settle(500);
         assertEquals("0", dbValue("select count(*) from definition"));
     }

@@ -150,10 +150,12 @@ public class SupportTest extends AppTestBase {
 
     @Test
     public void leavingTheNotificationsBeforeTheServerAnswers() throws Exception {
-        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).create();
-        Thread.sleep(1000); // the answer is back but not yet handled on the main thread when the user leaves
-        assertEquals(1, server.received("getListNotification").size());
-        c.destroy();
+        ActivityController<NotificationActivity> c;
+        synchronized (server) { // the stand-in holds its answer until the user has left
+            c = Robolectric.buildActivity(NotificationActivity.class).create();
+            c.destroy();
+        }
+        assertTrue(waitFor(() -> server.received("getListNotification").size() == 1));
         settle(300);
         assertNull(c.get().local_data);
     }

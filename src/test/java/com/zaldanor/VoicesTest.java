@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Audio library (J15) and audio subgroups (J17) of VoiceMessages, against the server stand-in. */
@@ -170,8 +169,9 @@ public class VoicesTest extends AppTestBase {
 
     @Test
     public void closingTheScreenBeforeTheCatalogueArrivesKeepsTheAppRunning() throws Exception {
-        ActivityController<VoiceMessages> c = Robolectric.buildActivity(VoiceMessages.class).create().start().resume();
-        c.pause().stop().destroy(); // before the main thread takes the answers
+        synchronized (server) { // the stand-in holds its answer until the screen is closed
+            Robolectric.buildActivity(VoiceMessages.class).create().start().resume().pause().stop().destroy();
+        }
         assertTrue(waitFor(() -> server.received("getlistaudiogroups").size() == 1));
         settle(500); // the answers reach the closed screen
     }
