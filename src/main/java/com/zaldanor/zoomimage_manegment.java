@@ -2,7 +2,6 @@ package com.zaldanor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -153,6 +152,15 @@ public class zoomimage_manegment {
          // Only the last path segment of url becomes the file name, e.g. "a/b/pic.png" saves as
          // "pic.png".
          String res = s.substring(s.lastIndexOf('/')+1);
+         // Android 10 and up refuse writes to the storage root, so there the picture goes to the
+         // gallery through the media store, which answers null when it refuses.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+             if (MediaStore.Images.Media.insertImage(context.getContentResolver(), ((BitmapDrawable) img.getDrawable()).getBitmap(), res, null) == null)
+                 showalert("Image not save", "Error in save...", "");
+             else
+                 showalert("", "The image was saved in the gallery",  "");
+             return;
+         }
          String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
          File file = new File(ExternalStorageDirectoryPath);
          file.mkdirs();
@@ -163,15 +171,6 @@ public class zoomimage_manegment {
          }
 
          Log.i("LOAD", ExternalStorageDirectoryPath+res);
-         // Android 10 and up refuse writes to the storage root, so there the picture goes to the
-         // gallery through the media store, which answers null when it refuses.
-         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-             if (MediaStore.Images.Media.insertImage(context.getContentResolver(), ((BitmapDrawable) img.getDrawable()).getBitmap(), res, null) == null)
-                 showalert("Image not save", "Error in save...", "");
-             else
-                 showalert("", "The image was saved in the gallery",  "");
-             return;
-         }
          try {
              // Always written as JPEG at quality 100, whatever extension the name carries.
              FileOutputStream fos = new FileOutputStream(SubFolder);
