@@ -104,11 +104,7 @@ public class TextMessagesTest extends AppTestBase {
         open(null);
         sleepRow();
         RecyclerView rv = groups();
-        for (int position : new int[]{Ui.count(rv) - 1, 0}) {
-            rv.scrollToPosition(position);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 400);
-        }
+        for (int position : new int[]{Ui.count(rv) - 1, 0}) Ui.scrollTo(rv, position, 400);
         View health = Ui.row(rv, 0);
         health.findViewById(R.id.RowGroupTextName).performClick();
         assertEquals(View.VISIBLE, health.findViewById(R.id.RowGroupTextLinerSubGroup).getVisibility());

@@ -20,11 +20,21 @@ final class Ui {
 
     /** Lays the list out and gives the row view at the position (null when there is none). */
     static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        layOut(rv, 4000);
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Scrolls the list to the position and lays it out this high, so rows out of sight give up their views. */
+    static void scrollTo(RecyclerView rv, int position, int height) {
+        rv.scrollToPosition(position);
+        layOut(rv, height);
+    }
+
+    private static void layOut(RecyclerView rv, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, height);
     }
 
     static int count(RecyclerView rv) {

@@ -95,9 +95,7 @@ public class VoicesTest extends AppTestBase {
         expand(v, 0);
         // a screen one row high, scrolled down a row at a time and back: the rows' views are reused
         for (int p : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0}) {
-            rv.scrollToPosition(p);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(oneRow, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, oneRow);
+            Ui.scrollTo(rv, p, oneRow);
             View row = rv.findViewHolderForAdapterPosition(p).itemView;
             if (p > 0) assertEquals("Group " + (11 - p), View.GONE, row.findViewById(R.id.RowGroupAudiosLinerSubgroup).getVisibility());
         }
