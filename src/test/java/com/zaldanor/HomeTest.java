@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** Start and home screen (J1), first-run registration (J2), restoring old subliminals (J19), reminders (J30),
+/** Start and home screen, first-run registration, restoring old subliminals, reminders,
  *  the update check and error reports. */
 public class HomeTest extends AppTestBase {
 

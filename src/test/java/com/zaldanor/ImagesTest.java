@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
-/** Image library (issue 8, job J13): sync with the stand-in, download, select, zoom/share/save, delete, filter. */
+/** Image library: sync with the stand-in, download, select, zoom/share/save, delete, filter. */
 public class ImagesTest extends AppTestBase {
 
     /** Opens the image library the way a user does: the main screen's Images button. */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** FAQ (J26), built-in help (J27), articles (J28) and the per-screen video guides (J29). */
+/** FAQ, built-in help, articles and the per-screen video guides. */
 public class InfoScreensTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Licence status (J-LIC): the server's answer, the local rule, and the gate on Start. */
+/** Licence status: the server's answer, the local rule, and the gate on Start. */
 public class LicenceTest extends AppTestBase {
 
     private String today() {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The overlay (J4): Start/Stop on the main screen and ForegroundServiceShow's toasts. */
+/** The overlay: Start/Stop on the main screen and ForegroundServiceShow's toasts. */
 public class OverlayServiceTest extends AppTestBase {
 
     private void select(String... texts) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Purchase and activation (issue 10: J20, J21, J22): paymentActivation, google_play_billing, customShowalert. */
+/** Purchase and activation: paymentActivation, google_play_billing, customShowalert. */
 public class PurchaseTest extends AppTestBase {
 
     /** paymentActivation as the home card and the tips open it (index 0), once the price has come. */

@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Settings (SettingActivity), backup and restore (J31) and the permission prompts (J32), issue 10 points 7 and 8. */
+/** Settings (SettingActivity), backup and restore and the permission prompts. */
 public class SettingsTest extends AppTestBase {
 
     private SettingActivity settings() {

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Support requests (J23, follwUp), notifications (J24) and tips (J25). */
+/** Support requests (follwUp), notifications and tips. */
 public class SupportTest extends AppTestBase {
 
     /** The tips row with the given title (the list lays out up to it). */

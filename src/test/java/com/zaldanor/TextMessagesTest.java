@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Text messages (issue 7, jobs J5 to J12): groups, subgroups and messages of MessagesActivity. */
+/** Text messages: groups, subgroups and messages of MessagesActivity. */
 public class TextMessagesTest extends AppTestBase {
     private MessagesActivity activity;
 
