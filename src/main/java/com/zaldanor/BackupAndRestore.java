@@ -30,7 +30,7 @@ public class BackupAndRestore {
             // From API 29 the app-specific external directory is used. Below that, the public
             // external directory is used. In both cases the data directory's path string serves as
             // the subfolder name.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 folder_main = context.getExternalFilesDir(Environment.getDataDirectory().toString()).
                         toString();
             } else {
@@ -76,7 +76,7 @@ public class BackupAndRestore {
         try {
             // The writable check is on the storage the backup folder lies in: from API 29 that is
             // the app-specific directory, which stays writable when the shared root is not.
-            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+            File sd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;
@@ -84,7 +84,7 @@ public class BackupAndRestore {
 
             String folder_main;
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
                         toString()).toString();
             } else {
@@ -128,7 +128,7 @@ public class BackupAndRestore {
         try {
 
             // As in importDB, the writable check is on the storage the backup folder lies in.
-            File sd = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+            File sd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
 
             FileChannel source = null;
@@ -136,7 +136,7 @@ public class BackupAndRestore {
 
             String folder_main;
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
                         toString()).toString();
             } else {
@@ -175,7 +175,7 @@ public class BackupAndRestore {
         try {
 
             String folder_main;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 folder_main = context.getExternalFilesDir(Environment.getDataDirectory().
                         toString()). toString();
             } else {

@@ -321,8 +321,8 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
         for (String permission : permissions) {
             // Storage is asked only below API 29 (from there the app keeps its files in its own
             // folders) and the foreground-service permission only from API 28, where it exists.
-            boolean notOnThisDevice = (permission.endsWith("_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 29)
-                    || (permission.endsWith(".FOREGROUND_SERVICE") && Build.VERSION.SDK_INT < 28);
+            boolean notOnThisDevice = (permission.endsWith("_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    || (permission.endsWith(".FOREGROUND_SERVICE") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P);
             if (!notOnThisDevice && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsForRequest.add(permission);
             }

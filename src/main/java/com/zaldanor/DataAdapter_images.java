@@ -52,7 +52,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
         // directory named after the data directory path. Every other method rebuilds the same root
         // the same way, so change them all together.
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 root = context.getFilesDir().toString();
             } else {
                 root = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();
@@ -253,7 +253,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
                 Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();
 
                 String root1 = "";
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     root1 = context.getFilesDir().toString();
                 } else {
                     root1 = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();
@@ -421,7 +421,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
 
                 String root1 = "";
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     root1 = context.getFilesDir().toString();
                 } else {
                     root1 = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();
@@ -491,7 +491,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
 
                 String root1 = "";
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     root1 = context.getFilesDir().toString();
                 } else {
                     root1 = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();

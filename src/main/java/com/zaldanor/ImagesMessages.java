@@ -515,7 +515,7 @@ public class ImagesMessages extends AppCompatActivity {
 
             // From SDK 29 on, images are looked up in app-private storage. Older versions use the
             // public external directory. Both look under "/zaldanor/.img/".
-            if(Build.VERSION.SDK_INT >= 29){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 path = context.getFilesDir().toString();
             }else{
                 path = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();

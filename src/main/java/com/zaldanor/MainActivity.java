@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             String filenmApth = "";
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     filenmApth = MainActivity.this.getExternalFilesDir(Environment.getDataDirectory().toString()).toString();
                                 } else {
                                     filenmApth = Environment.getExternalStoragePublicDirectory(Environment.getDataDirectory().toString()).toString();

@@ -136,7 +136,7 @@ public class makeSubliminal extends AppCompatActivity {
             // On API 29 and above, the working folder is inside the app's external files
             // directory; below that, it is under public external storage. In both cases the
             // data-directory path string serves as the subfolder name.
-            if (Build.VERSION.SDK_INT>=29) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 root_name = getExternalFilesDir(Environment.getDataDirectory().toString()).toString();
             }
             else
@@ -1985,7 +1985,7 @@ public class makeSubliminal extends AppCompatActivity {
 
                     String FPath ="";
 
-                    if (Build.VERSION.SDK_INT>=29)
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                     {
                         FPath = getExternalFilesDir(Environment.getDataDirectory().toString()).toString();
                     }
