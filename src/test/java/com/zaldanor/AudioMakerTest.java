@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The audio maker (J18, the library's +) on voices and music made here with ffmpeg, run through the ffmpeg stand-in. */
+/** The audio maker (the library's +) on voices and music made here with ffmpeg, run through the ffmpeg stand-in. */
 public class AudioMakerTest extends AppTestBase {
 
     @Before

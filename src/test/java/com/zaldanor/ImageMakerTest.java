@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Image maker (issue 8, job J14): backgrounds, caption and its tools, saving. Native graphics: real pixels to check. */
+/** Image maker: backgrounds, caption and its tools, saving. Native graphics: real pixels to check. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageMakerTest extends AppTestBase {
 
