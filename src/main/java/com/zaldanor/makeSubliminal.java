@@ -1349,11 +1349,11 @@ public class makeSubliminal extends AppCompatActivity {
                                 end_trim = music_duration;
                             }
                             // Voice length in whole seconds.
-                            int myMusicDuration = main_duration / 1000;
+                            int myMainDuration = main_duration / 1000;
                             end_trim = end_trim / 1000;
                             start_trim = start_trim / 1000;
-                            if ((end_trim - start_trim) > myMusicDuration) {
-                                end_trim = start_trim + myMusicDuration;
+                            if ((end_trim - start_trim) > myMainDuration) {
+                                end_trim = start_trim + myMainDuration;
                             }
 
                             if (change_selector[0]) {
