@@ -1429,8 +1429,8 @@ public class makeSubliminal extends AppCompatActivity {
             // next pass trims the surplus.
             if(myMusicDuration < myMainDuration)
             {
-                double a = ((double)myMainDuration / (double)myMusicDuration);
-                myLeverage = (int)Math.ceil(a);
+                double ratio = ((double)myMainDuration / (double)myMusicDuration);
+                myLeverage = (int)Math.ceil(ratio);
                 String track_1 = root_name + fname_music;
                 File[] file = new File[myLeverage];
                 for (int i = 0; i < myLeverage; i++) {
