@@ -1798,9 +1798,9 @@ public class makeSubliminal extends AppCompatActivity {
             asyncdialog.setCancelable(false);
             String sourcePath = root_name + fname_music;
             String CompletePath = root_name + fname_record;
-            File f2 = new File(sourcePath);
-            File f3 = new File(CompletePath);
-            if (!f3.exists() || !f2.exists())
+            File musicFile = new File(sourcePath);
+            File voiceFile = new File(CompletePath);
+            if (!voiceFile.exists() || !musicFile.exists())
             {
                 my_snackbar.showSnackbar("Error processing audio files", "One of your audio files was not found",R.drawable.warning);
                 return;
