@@ -561,7 +561,7 @@ public class makePicture extends AppCompatActivity {
                                 // objects with "id" (a string that parses as an int), "name" and
                                 // "url". A malformed entry aborts the whole list through
                                 // JSONException.
-                                JSONObject jObj = new JSONObject(response.toString());
+                                JSONObject jObj = new JSONObject(response);
                                 JSONArray jArr = jObj.getJSONArray("my_info");
 
                                 // An empty array leaves the recycler with no adapter, so no
@@ -571,9 +571,9 @@ public class makePicture extends AppCompatActivity {
                                     for (int i = 0; i < jArr.length(); i++) {
                                         JSONObject obj = jArr.getJSONObject(i);
                                         row_backgroundmaker rowBackgroundmaker = new row_backgroundmaker();
-                                        rowBackgroundmaker.setId(Integer.parseInt(obj.getString("id").toString()));
-                                        rowBackgroundmaker.setName(obj.getString("name").toString());
-                                        rowBackgroundmaker.setUrl(obj.getString("url").toString());
+                                        rowBackgroundmaker.setId(Integer.parseInt(obj.getString("id")));
+                                        rowBackgroundmaker.setName(obj.getString("name"));
+                                        rowBackgroundmaker.setUrl(obj.getString("url"));
                                         rowBackgroundmaker.setLoaded(false);
                                         data.add(rowBackgroundmaker);
 
