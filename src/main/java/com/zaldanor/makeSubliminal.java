@@ -1349,11 +1349,11 @@ public class makeSubliminal extends AppCompatActivity {
                                 end_trim = music_duration;
                             }
                             // Voice length in whole seconds.
-                            int myMusicDuration = main_duration / 1000;
+                            int myMainDuration = main_duration / 1000;
                             end_trim = end_trim / 1000;
                             start_trim = start_trim / 1000;
-                            if ((end_trim - start_trim) > myMusicDuration) {
-                                end_trim = start_trim + myMusicDuration;
+                            if ((end_trim - start_trim) > myMainDuration) {
+                                end_trim = start_trim + myMainDuration;
                             }
 
                             if (change_selector[0]) {
@@ -1429,8 +1429,8 @@ public class makeSubliminal extends AppCompatActivity {
             // next pass trims the surplus.
             if(myMusicDuration < myMainDuration)
             {
-                double a = ((double)myMainDuration / (double)myMusicDuration);
-                myLeverage = (int)Math.ceil(a);
+                double ratio = ((double)myMainDuration / (double)myMusicDuration);
+                myLeverage = (int)Math.ceil(ratio);
                 String track_1 = root_name + fname_music;
                 File[] file = new File[myLeverage];
                 for (int i = 0; i < myLeverage; i++) {
@@ -1798,9 +1798,9 @@ public class makeSubliminal extends AppCompatActivity {
             asyncdialog.setCancelable(false);
             String sourcePath = root_name + fname_music;
             String CompletePath = root_name + fname_record;
-            File f2 = new File(sourcePath);
-            File f3 = new File(CompletePath);
-            if (!f3.exists() || !f2.exists())
+            File musicFile = new File(sourcePath);
+            File voiceFile = new File(CompletePath);
+            if (!voiceFile.exists() || !musicFile.exists())
             {
                 my_snackbar.showSnackbar("Error processing audio files", "One of your audio files was not found",R.drawable.warning);
                 return;
