@@ -299,13 +299,13 @@ public class PlayAudios extends AppCompatActivity   {
             MymediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             seekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (audioManager != null) {
                         // Flags 0 set the volume without showing the system volume panel.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -316,13 +316,13 @@ public class PlayAudios extends AppCompatActivity   {
                 }
             });
             seekBarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
                         // Progress 50 gives 1.0x and 100 gives 2.0x. Values under 5 would give
                         // less than 0.1 and are raised to 0.1.
@@ -342,13 +342,13 @@ public class PlayAudios extends AppCompatActivity   {
                 }
             });
             seekBarPitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
                         // Same mapping as speed: progress 50 gives pitch 1.0, and anything below
                         // 0.1 is raised to 0.1.
