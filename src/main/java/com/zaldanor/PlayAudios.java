@@ -224,9 +224,9 @@ public class PlayAudios extends AppCompatActivity   {
                     result_back = "Delete";
 
                     Keystore.getInstance(PlayAudios.this).putInt("showEmpty", 1);
-                    File verifyimage = new File(root + voice_location);
-                    if (verifyimage.exists()) {
-                        verifyimage.delete();
+                    File audioFile = new File(root + voice_location);
+                    if (audioFile.exists()) {
+                        audioFile.delete();
                     }
 
                     // Switches the dialog to its return panel. Return then reports "Delete" to the
@@ -569,8 +569,8 @@ public class PlayAudios extends AppCompatActivity   {
             while (list_vice.moveToNext()) {
                 if (id_voice == Integer.parseInt(list_vice.getString(0))) {
                     index = i;
-                    File verifyimage = new File(root + list_vice.getString(4));
-                    if (verifyimage.exists()) {
+                    File audioFile = new File(root + list_vice.getString(4));
+                    if (audioFile.exists()) {
                         NextTrack();
                     } else {
                         showalert("The file was not found", "Audio file not found please try again", "");
@@ -649,10 +649,10 @@ public class PlayAudios extends AppCompatActivity   {
             txtName.setText(voice_name);
             txtComment.setText(comment);
             voice_location = voice_url;
-            File verifyimage = new File(root + voice_url);
-            if (verifyimage.exists()) {
+            File audioFile = new File(root + voice_url);
+            if (audioFile.exists()) {
                 skipped = 0;
-                audioFileUri = Uri.fromFile(verifyimage);
+                audioFileUri = Uri.fromFile(audioFile);
 
                 // MediaPlayer.create returns an already prepared player, or null if the file
                 // cannot be opened. It replaces the field, whose player is released first, so the
