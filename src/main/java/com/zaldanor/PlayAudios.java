@@ -845,13 +845,12 @@ public class PlayAudios extends AppCompatActivity   {
      */
     String get_time_duration(String duration) {
         long durations = Long.parseLong(duration.toString());
-        String txtDuration = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(durations),
                 TimeUnit.MILLISECONDS.toMinutes(durations) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durations)),
                 TimeUnit.MILLISECONDS.toSeconds(durations) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durations)));
-        return txtDuration;
     }
 
     /**
