@@ -344,7 +344,7 @@ public class VoiceMessages extends AppCompatActivity  {
                         infoDBServer = obj.getJSONArray("my_info");
                         if (infoDBServer.length() > 0) {
                             for (int i = 0; i < infoDBServer.length(); i++) {
-                                JSONObject person = (JSONObject) infoDBServer
+                                JSONObject person = infoDBServer
                                         .getJSONObject(i);
                                 String sqlLocalQurey = "INSERT INTO audiogroups (id,name) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("name").trim()) + "')";
                                 String testSqlQuery = "SELECT id FROM audiogroups where id ='" + escapeSql(person.getString("id").trim()) + "'";
@@ -409,7 +409,7 @@ public class VoiceMessages extends AppCompatActivity  {
                         JSONArray info = obj.getJSONArray("my_info");
                         if (info.length() > 0) {
                             for (int i = 0; i < info.length(); i++) {
-                                JSONObject person = (JSONObject) info
+                                JSONObject person = info
                                         .getJSONObject(i);
                                 String sqlLocalQurey = "INSERT INTO audiosubgroups (id,id_g,name) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("id_g").trim()) + "','" + escapeSql(person.getString("name").trim()) + "')";
                                 String testSqlQuery = "SELECT id FROM audiosubgroups where id = '" + escapeSql(person.getString("id")) + "'";
@@ -466,7 +466,7 @@ public class VoiceMessages extends AppCompatActivity  {
                         JSONArray info = obj.getJSONArray("my_info");
                         if (info.length() > 0) {
                             for (int i = 0; i < info.length(); i++) {
-                                JSONObject person = (JSONObject) info
+                                JSONObject person = info
                                         .getJSONObject(i);
                                 String sqlLocalQurey = "INSERT INTO audiomessages (id,id_g,id_s,name,url,comment) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("id_g").trim()) + "','" + escapeSql(person.getString("id_s").trim()) + "','" + escapeSql(person.getString("name").trim()) + "','" + escapeSql(person.getString("url").trim()) + "','" + escapeSql(person.getString("comment").trim()) + "')";
                                 String testSqlQuery = "SELECT id FROM audiomessages where id ='" + escapeSql(person.getString("id")) + "'";
