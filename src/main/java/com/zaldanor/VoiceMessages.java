@@ -344,10 +344,10 @@ public class VoiceMessages extends AppCompatActivity  {
                         infoDBServer = obj.getJSONArray("my_info");
                         if (infoDBServer.length() > 0) {
                             for (int i = 0; i < infoDBServer.length(); i++) {
-                                JSONObject person = infoDBServer
+                                JSONObject group = infoDBServer
                                         .getJSONObject(i);
-                                String sqlLocalQurey = "INSERT INTO audiogroups (id,name) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("name").trim()) + "')";
-                                String testSqlQuery = "SELECT id FROM audiogroups where id ='" + escapeSql(person.getString("id").trim()) + "'";
+                                String sqlLocalQurey = "INSERT INTO audiogroups (id,name) VALUES('" + escapeSql(group.getString("id").trim()) + "','" + escapeSql(group.getString("name").trim()) + "')";
+                                String testSqlQuery = "SELECT id FROM audiogroups where id ='" + escapeSql(group.getString("id").trim()) + "'";
                                 uploadDataToLocal(sqlLocalQurey, testSqlQuery);
                             }
 
@@ -409,10 +409,10 @@ public class VoiceMessages extends AppCompatActivity  {
                         JSONArray info = obj.getJSONArray("my_info");
                         if (info.length() > 0) {
                             for (int i = 0; i < info.length(); i++) {
-                                JSONObject person = info
+                                JSONObject subgroup = info
                                         .getJSONObject(i);
-                                String sqlLocalQurey = "INSERT INTO audiosubgroups (id,id_g,name) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("id_g").trim()) + "','" + escapeSql(person.getString("name").trim()) + "')";
-                                String testSqlQuery = "SELECT id FROM audiosubgroups where id = '" + escapeSql(person.getString("id")) + "'";
+                                String sqlLocalQurey = "INSERT INTO audiosubgroups (id,id_g,name) VALUES('" + escapeSql(subgroup.getString("id").trim()) + "','" + escapeSql(subgroup.getString("id_g").trim()) + "','" + escapeSql(subgroup.getString("name").trim()) + "')";
+                                String testSqlQuery = "SELECT id FROM audiosubgroups where id = '" + escapeSql(subgroup.getString("id")) + "'";
                                 uploadDataToLocal(sqlLocalQurey, testSqlQuery);
                             }
                         }
@@ -466,10 +466,10 @@ public class VoiceMessages extends AppCompatActivity  {
                         JSONArray info = obj.getJSONArray("my_info");
                         if (info.length() > 0) {
                             for (int i = 0; i < info.length(); i++) {
-                                JSONObject person = info
+                                JSONObject message = info
                                         .getJSONObject(i);
-                                String sqlLocalQurey = "INSERT INTO audiomessages (id,id_g,id_s,name,url,comment) VALUES('" + escapeSql(person.getString("id").trim()) + "','" + escapeSql(person.getString("id_g").trim()) + "','" + escapeSql(person.getString("id_s").trim()) + "','" + escapeSql(person.getString("name").trim()) + "','" + escapeSql(person.getString("url").trim()) + "','" + escapeSql(person.getString("comment").trim()) + "')";
-                                String testSqlQuery = "SELECT id FROM audiomessages where id ='" + escapeSql(person.getString("id")) + "'";
+                                String sqlLocalQurey = "INSERT INTO audiomessages (id,id_g,id_s,name,url,comment) VALUES('" + escapeSql(message.getString("id").trim()) + "','" + escapeSql(message.getString("id_g").trim()) + "','" + escapeSql(message.getString("id_s").trim()) + "','" + escapeSql(message.getString("name").trim()) + "','" + escapeSql(message.getString("url").trim()) + "','" + escapeSql(message.getString("comment").trim()) + "')";
+                                String testSqlQuery = "SELECT id FROM audiomessages where id ='" + escapeSql(message.getString("id")) + "'";
                                 uploadDataToLocal(sqlLocalQurey, testSqlQuery);
                             }
                         }
@@ -790,16 +790,16 @@ public class VoiceMessages extends AppCompatActivity  {
             // duration. Every caller's query must return this layout, and columns 0, 1, 2, 6 and 7
             // must parse as integers or the load throws.
             while (cursor.moveToNext()) {
-                row_voicemessage audioGroup = new row_voicemessage();
-                audioGroup.setId(Integer.parseInt(cursor.getString(0)));
-                audioGroup.setId_g(Integer.parseInt(cursor.getString(1)));
-                audioGroup.setId_s(Integer.parseInt(cursor.getString(2)));
-                audioGroup.setName(cursor.getString(3));
-                audioGroup.setUrl(cursor.getString(4));
-                audioGroup.setComment(cursor.getString(5));
-                audioGroup.setState(Integer.parseInt(cursor.getString(6)));
-                audioGroup.setDuration(Integer.parseInt(cursor.getString(7)));
-                data.add(audioGroup);
+                row_voicemessage voiceMessage = new row_voicemessage();
+                voiceMessage.setId(Integer.parseInt(cursor.getString(0)));
+                voiceMessage.setId_g(Integer.parseInt(cursor.getString(1)));
+                voiceMessage.setId_s(Integer.parseInt(cursor.getString(2)));
+                voiceMessage.setName(cursor.getString(3));
+                voiceMessage.setUrl(cursor.getString(4));
+                voiceMessage.setComment(cursor.getString(5));
+                voiceMessage.setState(Integer.parseInt(cursor.getString(6)));
+                voiceMessage.setDuration(Integer.parseInt(cursor.getString(7)));
+                data.add(voiceMessage);
             }
             dbHelper.close();
             DataAdapter_audios adapter_audios = new DataAdapter_audios(VoiceMessages.this, data);
@@ -845,8 +845,8 @@ public class VoiceMessages extends AppCompatActivity  {
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         for (int i = 0; i < permissionTypes.length; i++) {
-            int index = ContextCompat.checkSelfPermission(this, permissionTypes[i]);
-            if (index != PackageManager.PERMISSION_GRANTED) {
+            int result = ContextCompat.checkSelfPermission(this, permissionTypes[i]);
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(permissionTypes[i]);
                 permissionAccepted = false;
             }
