@@ -188,9 +188,9 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
              showalert("Memory access warning...","Voice messages must be stored in the phone memory. You must provide memory access to the application, otherwise you will not be able to use voice messages. \n" +
                      "Please provide memory access to the application ","");
             AdaptrUpdateAdvice adaptrUpdateAdvice=new AdaptrUpdateAdvice(this.context);
-            String ALR="UPDATE advice SET show = '0' where action = 'permision'";
+            String sqlQueryUpdate="UPDATE advice SET show = '0' where action = 'permision'";
              // Clears the show flag of the 'permision' advice row.
-             adaptrUpdateAdvice.update_table( ALR,"select id from advice  where action ='permision' and show ='1'");
+             adaptrUpdateAdvice.update_table( sqlQueryUpdate,"select id from advice  where action ='permision' and show ='1'");
 
             return false;
         } else {
@@ -332,15 +332,15 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
             viewHolder_download1.seekBarDownloaad.setProgress(0f);
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
-                id_g=f_url[0];
-                id_s= f_url[1];
-                filename = f_url[2];
-                urlfile=f_url[3];
-                comment=f_url[4];
-                Dmain_position=Integer.parseInt( f_url[5]);
-                act_type=f_url[6];
+                id_g=params[0];
+                id_s= params[1];
+                filename = params[2];
+                urlfile=params[3];
+                comment=params[4];
+                Dmain_position=Integer.parseInt( params[5]);
+                act_type=params[6];
                 // encode file name for the url
                 String name = (URLEncoder.encode(urlfile, "UTF-8"));
                 URL url = new URL(context.getString(R.string.urlCTDB) + "downloadAudios.php/?name="+name);
@@ -408,7 +408,7 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
             viewHolder_download1.seekBarDownloaad.setProgress(Integer.parseInt(progress[0]));
         }
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // Inserts only when no audiomessages row has this name, so downloading the same
                 // file twice adds one row.
