@@ -42,7 +42,7 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_subgroupaudios, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -119,9 +119,9 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
 
         try {
 
-            customShowalert s = new customShowalert(context, title, message, "");
+            customShowalert alert = new customShowalert(context, title, message, "");
 
-            s.show_dialog();
+            alert.show_dialog();
             if (exception != "") {
                 new ReportError(context).sendError(exception);
             }
@@ -256,8 +256,8 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
             myDbHelper.opendatabase();
 
 
-            String s = "UPDATE mess SET show ='" + show + "' where id_dasteh = '" + data_info.get(postion).getId_g() + "' and zirid = '" + data_info.get(postion).getId() + "'";
-            myDbHelper.exqutdatabase(s);
+            String sql = "UPDATE mess SET show ='" + show + "' where id_dasteh = '" + data_info.get(postion).getId_g() + "' and zirid = '" + data_info.get(postion).getId() + "'";
+            myDbHelper.exqutdatabase(sql);
             myDbHelper.close();
 
             // Hiding first matters: ShowListMessages toggles, so with the list GONE it makes it
@@ -341,8 +341,8 @@ public class DataAdapter_AudioSubgroups  extends RecyclerView.Adapter<DataAdapte
                         myDbHelper.opendatabase();
                         // single quotes are doubled so the text stays inside the SQL literal
                         String text = DialogAddSubGroupTXTName.getText().toString().replace("'", "''");
-                        String s = "INSERT INTO audiomessages ( name, id_s, selected, id_g) VALUES ('" + text + "', '" + data_info.get(postion).getId() + "', '" + show + "', '" + data_info.get(postion).getId_g() + "' )";
-                        myDbHelper.exqutdatabase(s);
+                        String sql = "INSERT INTO audiomessages ( name, id_s, selected, id_g) VALUES ('" + text + "', '" + data_info.get(postion).getId() + "', '" + show + "', '" + data_info.get(postion).getId_g() + "' )";
+                        myDbHelper.exqutdatabase(sql);
                         DialogAddSubGroupTXTName.setText("");
 
                         showalert("", "Your message has been saved correctly...", "");
