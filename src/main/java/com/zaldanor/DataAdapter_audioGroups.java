@@ -280,10 +280,10 @@ try {
             showalert(context.getString(R.string.title_execution1),context.getString(R.string.Messages_execution1),ee.getMessage()+" _1004");
         }
     }
-    void showalert(String name, String Message, String error)
+    void showalert(String title, String Message, String error)
     {
         try{
-            customShowalert customShowalert=new customShowalert(context,name,Message,"");
+            customShowalert customShowalert=new customShowalert(context,title,Message,"");
             customShowalert.show_dialog();
             // Calls that pass the literal "" as error only show the dialog; the others also send a
             // report.
