@@ -39,7 +39,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.TreeMap;
 
-/** Download and play an audio message (J16): VoiceMessages' rows, the stand-in's files and PlayAudios. */
+/** Download and play an audio message: VoiceMessages' rows, the stand-in's files and PlayAudios. */
 @Config(shadows = PlayerTest.PlayerWithParams.class)
 public class PlayerTest extends AppTestBase {
     /** Robolectric's media player, with the playback parameters its shadow leaves to the missing native code. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Audio library (J15) and audio subgroups (J17) of VoiceMessages, against the server stand-in. */
+/** Audio library and audio subgroups of VoiceMessages, against the server stand-in. */
 public class VoicesTest extends AppTestBase {
 
     /** The Voices button of the main screen, as a user opens the screen, with storage granted. */
