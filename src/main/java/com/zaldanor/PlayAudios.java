@@ -224,9 +224,9 @@ public class PlayAudios extends AppCompatActivity   {
                     result_back = "Delete";
 
                     Keystore.getInstance(PlayAudios.this).putInt("showEmpty", 1);
-                    File verifyimage = new File(root + voice_location);
-                    if (verifyimage.exists()) {
-                        verifyimage.delete();
+                    File audioFile = new File(root + voice_location);
+                    if (audioFile.exists()) {
+                        audioFile.delete();
                     }
 
                     // Switches the dialog to its return panel. Return then reports "Delete" to the
@@ -299,13 +299,13 @@ public class PlayAudios extends AppCompatActivity   {
             MymediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             seekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (audioManager != null) {
                         // Flags 0 set the volume without showing the system volume panel.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
@@ -316,13 +316,13 @@ public class PlayAudios extends AppCompatActivity   {
                 }
             });
             seekBarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
                         // Progress 50 gives 1.0x and 100 gives 2.0x. Values under 5 would give
                         // less than 0.1 and are raised to 0.1.
@@ -342,13 +342,13 @@ public class PlayAudios extends AppCompatActivity   {
                 }
             });
             seekBarPitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (MymediaPlayer != null && MymediaPlayer.isPlaying()) {
                         // Same mapping as speed: progress 50 gives pitch 1.0, and anything below
                         // 0.1 is raised to 0.1.
@@ -569,8 +569,8 @@ public class PlayAudios extends AppCompatActivity   {
             while (list_vice.moveToNext()) {
                 if (id_voice == Integer.parseInt(list_vice.getString(0))) {
                     index = i;
-                    File verifyimage = new File(root + list_vice.getString(4));
-                    if (verifyimage.exists()) {
+                    File audioFile = new File(root + list_vice.getString(4));
+                    if (audioFile.exists()) {
                         NextTrack();
                     } else {
                         showalert("The file was not found", "Audio file not found please try again", "");
@@ -649,10 +649,10 @@ public class PlayAudios extends AppCompatActivity   {
             txtName.setText(voice_name);
             txtComment.setText(comment);
             voice_location = voice_url;
-            File verifyimage = new File(root + voice_url);
-            if (verifyimage.exists()) {
+            File audioFile = new File(root + voice_url);
+            if (audioFile.exists()) {
                 skipped = 0;
-                audioFileUri = Uri.fromFile(verifyimage);
+                audioFileUri = Uri.fromFile(audioFile);
 
                 // MediaPlayer.create returns an already prepared player, or null if the file
                 // cannot be opened. It replaces the field, whose player is released first, so the
@@ -845,13 +845,12 @@ public class PlayAudios extends AppCompatActivity   {
      */
     String get_time_duration(String duration) {
         long durations = Long.parseLong(duration.toString());
-        String txtDuration = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(durations),
                 TimeUnit.MILLISECONDS.toMinutes(durations) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durations)),
                 TimeUnit.MILLISECONDS.toSeconds(durations) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durations)));
-        return txtDuration;
     }
 
     /**
