@@ -208,19 +208,19 @@ void ManegCountSubMessage(ViewHolder viewHolder,int postion,CheckBox checkBox)
 {
     try
     {
-        DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
-        IntentDemoDB.chackdatacopydatabase();
-        IntentDemoDB.opendatabase();
-        Cursor cursor = IntentDemoDB.queraydata("select id from mess where zirid ='"+data_info.get(postion).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(postion).getIdGroup()+"'");
+        DataBaseHelper dbHelper = new DataBaseHelper(context);
+        dbHelper.chackdatacopydatabase();
+        dbHelper.opendatabase();
+        Cursor cursor = dbHelper.queraydata("select id from mess where zirid ='"+data_info.get(postion).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(postion).getIdGroup()+"'");
         int CountSubMessages=0;
         if(cursor==null){CountSubMessages=0;}else{CountSubMessages=cursor.getCount();}
         cursor.close();
-        IntentDemoDB.chackdatacopydatabase();
-        IntentDemoDB.opendatabase();
-        cursor = IntentDemoDB.queraydata("select id from mess where zirid ='"+data_info.get(postion).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(postion).getIdGroup()+"' and show='1'");
+        dbHelper.chackdatacopydatabase();
+        dbHelper.opendatabase();
+        cursor = dbHelper.queraydata("select id from mess where zirid ='"+data_info.get(postion).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(postion).getIdGroup()+"' and show='1'");
         int CountSelectSubMessages=0;
         if(cursor==null){CountSelectSubMessages=0;}else{CountSelectSubMessages=cursor.getCount();}
-        IntentDemoDB.close();
+        dbHelper.close();
         cursor.close();
         viewHolder.CountMessage.setText(""+CountSubMessages);
 
@@ -286,10 +286,10 @@ void GetListMessagesText(ViewHolder viewHolder, int postion)
         {
             viewHolder.recyclerViewTextMessages.getLayoutManager().scrollToPosition(postion);
             ArrayList<row_TextMessage> rows = new ArrayList<>();
-            DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
-            IntentDemoDB.chackdatacopydatabase();
-            IntentDemoDB.opendatabase();
-            Cursor cursor = IntentDemoDB.queraydata("select * from mess where zirid = '" + data_info.get(postion).getIdSubGroup() + "' and id_dasteh = '" + data_info.get(postion).getIdGroup() + "'");
+            DataBaseHelper dbHelper = new DataBaseHelper(context);
+            dbHelper.chackdatacopydatabase();
+            dbHelper.opendatabase();
+            Cursor cursor = dbHelper.queraydata("select * from mess where zirid = '" + data_info.get(postion).getIdSubGroup() + "' and id_dasteh = '" + data_info.get(postion).getIdGroup() + "'");
             while (cursor.moveToNext())
             {
                 row_TextMessage row = new row_TextMessage();
@@ -305,7 +305,7 @@ void GetListMessagesText(ViewHolder viewHolder, int postion)
                 row.setCheckBox(viewHolder.ChSelectAll);
                 rows.add(row);
             }
-            IntentDemoDB.close();
+            dbHelper.close();
             final DataAdapter_TextMessages adapter = new DataAdapter_TextMessages(context, rows);
             viewHolder.recyclerViewTextMessages.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -337,11 +337,11 @@ void SelecteAllSubGroup(ViewHolder viewHolder,int postion,CheckBox ChSelectAll)
     {
         String Selecte="0";
         if(ChSelectAll.isChecked()){Selecte="1";}
-        DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
-        IntentDemoDB.chackdatacopydatabase();
-        IntentDemoDB.opendatabase();
-        IntentDemoDB.exqutdatabase("UPDATE mess SET show ='"+Selecte+"' where id_dasteh = '"+data_info.get(postion).getIdGroup()+"' and zirid = '"+data_info.get(postion).getIdSubGroup()+"'");
-        IntentDemoDB.close();
+        DataBaseHelper dbHelper = new DataBaseHelper(context);
+        dbHelper.chackdatacopydatabase();
+        dbHelper.opendatabase();
+        dbHelper.exqutdatabase("UPDATE mess SET show ='"+Selecte+"' where id_dasteh = '"+data_info.get(postion).getIdGroup()+"' and zirid = '"+data_info.get(postion).getIdSubGroup()+"'");
+        dbHelper.close();
         // Hiding the list first makes the following toggle always leave it expanded. The reload
         // just before it already sets isLoad, so the toggle does not query again.
         viewHolder.LinerListTextMessages.setVisibility(View.GONE);
@@ -405,15 +405,15 @@ void AddNewMessageToSubGroups(final ViewHolder viewHolder, final int postion)
             String Selecte="0";
             if(ChSelected.isChecked()){Selecte="1";}
 
-            DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
-            IntentDemoDB.chackdatacopydatabase();
-            IntentDemoDB.opendatabase();
+            DataBaseHelper dbHelper = new DataBaseHelper(context);
+            dbHelper.chackdatacopydatabase();
+            dbHelper.opendatabase();
             // Single quotes are doubled so the text stays inside the SQL literal
-            IntentDemoDB.exqutdatabase("INSERT INTO mess ( matn, zirid, show, id_dasteh) VALUES ('"+Name.getText().toString().replace("'", "''")+"', '"+data_info.get(postion).getIdSubGroup()+"', '"+Selecte+"', '"+data_info.get(postion).getIdGroup()+"' )");
+            dbHelper.exqutdatabase("INSERT INTO mess ( matn, zirid, show, id_dasteh) VALUES ('"+Name.getText().toString().replace("'", "''")+"', '"+data_info.get(postion).getIdSubGroup()+"', '"+Selecte+"', '"+data_info.get(postion).getIdGroup()+"' )");
             Name.setText("");
             showalert("","Your message has been saved correctly..." ,"");
             dialog.cancel();
-            IntentDemoDB.close();
+            dbHelper.close();
             // Reloads the nested list so it includes the new message. Its visibility is left as it
             // was.
             GetListMessagesText(viewHolder,postion);
@@ -509,14 +509,14 @@ void AddNewMessageToSubGroups(final ViewHolder viewHolder, final int postion)
             {
                 try
                 {
-                    DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
-                    IntentDemoDB.chackdatacopydatabase();
-                    IntentDemoDB.opendatabase();
+                    DataBaseHelper dbHelper = new DataBaseHelper(context);
+                    dbHelper.chackdatacopydatabase();
+                    dbHelper.opendatabase();
                     // Single quotes are doubled so the name stays inside the SQL literal
-                    IntentDemoDB.exqutdatabase("UPDATE zirdasteh SET maten ='" + Name.getText().toString().trim().replace("'", "''") + "' where id = '" + data_info.get(postion).getIdSubGroup() + "' and zirid = '" + data_info.get(postion).getIdGroup() + "'");
+                    dbHelper.exqutdatabase("UPDATE zirdasteh SET maten ='" + Name.getText().toString().trim().replace("'", "''") + "' where id = '" + data_info.get(postion).getIdSubGroup() + "' and zirid = '" + data_info.get(postion).getIdGroup() + "'");
                     showalert("","Subgroup name editing was done" ,"");
                     dialog.cancel();
-                    IntentDemoDB.close();
+                    dbHelper.close();
                     // The view and the row model are both updated, so later binds show the new
                     // name without a query. The trimmed name is what gets stored.
                     viewHolder.NameSubGroup.setText(Name.getText().toString().trim());
@@ -618,23 +618,23 @@ void DeleteSubGroupAndSubMessages(final ViewHolder viewHolder, final int positio
                 }
                 else
                 {
-                    DataBaseHelper IntentDemoDB = new DataBaseHelper(context);
+                    DataBaseHelper dbHelper = new DataBaseHelper(context);
                     try
                     {
-                        IntentDemoDB.chackdatacopydatabase();
-                        IntentDemoDB.opendatabase();
+                        dbHelper.chackdatacopydatabase();
+                        dbHelper.opendatabase();
 
                         if(CheckBoxSubMessages.isChecked())
                         {
-                            IntentDemoDB.exqutdatabase("delete from mess where zirid ='"+data_info.get(position).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(position).getIdGroup()+"'");
+                            dbHelper.exqutdatabase("delete from mess where zirid ='"+data_info.get(position).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(position).getIdGroup()+"'");
                             // The subgroup is matched by its id alone.
-                            IntentDemoDB.exqutdatabase("delete from zirdasteh where id ='"+data_info.get(position).getIdSubGroup()+"'");
+                            dbHelper.exqutdatabase("delete from zirdasteh where id ='"+data_info.get(position).getIdSubGroup()+"'");
                             removeItem(viewHolder);
                             showalert("","The subgroup and the messages in it were deleted correctly" ,"");
                         }
                         if(CheckBoxOnlySubMessages.isChecked() && !CheckBoxSubMessages.isChecked())
                         {
-                            IntentDemoDB.exqutdatabase("delete from mess where zirid ='"+data_info.get(position).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(position).getIdGroup()+"'");
+                            dbHelper.exqutdatabase("delete from mess where zirid ='"+data_info.get(position).getIdSubGroup()+"' and id_dasteh = '"+data_info.get(position).getIdGroup()+"'");
                             showalert("","Messages in "+data_info.get(position).getNameSubGroup()+" Were deleted..." ,"");
                             // Reloading after deleting the messages leaves the nested list empty,
                             // and the count drops to 0.
@@ -642,12 +642,12 @@ void DeleteSubGroupAndSubMessages(final ViewHolder viewHolder, final int positio
                             ManegCountSubMessage(viewHolder,position,viewHolder.ChSelectAll);
                         }
 
-                        IntentDemoDB.close();
+                        dbHelper.close();
                         dialog.cancel();
                         RelaodService();
 
                     }
-                    catch (SQLException e) { IntentDemoDB.close(); showalert(context.getString(R.string.title_execution1),context.getString(R.string.Messages_execution1),e.getMessage() +" _1010");}
+                    catch (SQLException e) { dbHelper.close(); showalert(context.getString(R.string.title_execution1),context.getString(R.string.Messages_execution1),e.getMessage() +" _1010");}
                 }
             }
         });
