@@ -59,15 +59,15 @@ public class DataAdapter_TextMessages extends RecyclerView.Adapter<DataAdapter_T
      * Keeps the caller's list itself rather than a copy, so edits and removals made here are
      * visible to whoever passed it in.
      */
-    public DataAdapter_TextMessages(Context context, ArrayList<row_TextMessage> testDataList)
+    public DataAdapter_TextMessages(Context context, ArrayList<row_TextMessage> dataList)
     {
-        this.data_info = testDataList;
+        this.data_info = dataList;
         this.context = context;
     }
 
 
     @Override
-    public DataAdapter_TextMessages.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+    public DataAdapter_TextMessages.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view =  layoutInflater.inflate(R.layout.row_textmessages, parent, false);
@@ -139,10 +139,10 @@ public class DataAdapter_TextMessages extends RecyclerView.Adapter<DataAdapter_T
     }
 
     // Shows a dialog and, when a report text is given, sends it as an error report
-    void showalert(String t, String m,String report) {
+    void showalert(String title, String message,String report) {
         try {
-            customShowalert getValue = new customShowalert(context,t, m,"");
-            getValue.show_dialog();
+            customShowalert alert = new customShowalert(context,title, message,"");
+            alert.show_dialog();
             if (report != "")
             {
                 ReportError report_error = new ReportError(context);
@@ -219,7 +219,7 @@ public class DataAdapter_TextMessages extends RecyclerView.Adapter<DataAdapter_T
             TextView Group = mView.findViewById(R.id.DialogMoreMessagesGroupName);
             TextView SubGroup = mView.findViewById(R.id.DialogMoreMessagesSubGroupName);
             ImageView cancell = mView.findViewById(R.id.DialogMoreMessagesclose);
-            ImageButton BtnShow= mView.findViewById(R.id.DialogMoreMessagesShare);
+            ImageButton BtnShare= mView.findViewById(R.id.DialogMoreMessagesShare);
             final EditText message = mView.findViewById(R.id.DialogMoreMessagesTXTMessageEdit);
 
           TextView MakeImages=mView.findViewById(R.id.DialogMoreMessagesSubGroupMakeImages);
@@ -315,7 +315,7 @@ public class DataAdapter_TextMessages extends RecyclerView.Adapter<DataAdapter_T
                 }
             });
 
-            BtnShow.setOnClickListener(new View.OnClickListener() {
+            BtnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -323,10 +323,10 @@ public class DataAdapter_TextMessages extends RecyclerView.Adapter<DataAdapter_T
                     ShareData share = new ShareData(context);
                     // The shared text is the message, a newline, then the home page address from
                     // resources.
-                    String location = context.getString(R.string.urlHomePageWeb);
+                    String homePageUrl = context.getString(R.string.urlHomePageWeb);
                     String showMmessages=data_info.get(postion).getMessage()+"\n";
 
-                    share.ShareLinkApp(showMmessages+location);
+                    share.ShareLinkApp(showMmessages+homePageUrl);
                 }
             });
 
