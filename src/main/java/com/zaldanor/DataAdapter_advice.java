@@ -68,7 +68,7 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
 
 
     @Override
-    public DataAdapter_advice.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+    public DataAdapter_advice.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view =  layoutInflater.inflate(R.layout.row_advice, parent, false);
@@ -126,10 +126,10 @@ public class DataAdapter_advice extends RecyclerView.Adapter<DataAdapter_advice.
     }
 
     // Shows a dialog and, when a report text is given, sends it as an error report
-    void showalert(String t, String m,String report) {
+    void showalert(String title, String message,String report) {
         try {
-            customShowalert getValue = new customShowalert(context,t, m,"");
-            getValue.show_dialog();
+            customShowalert alert = new customShowalert(context,title, message,"");
+            alert.show_dialog();
             if (report != "")
             {
                 ReportError report_error = new ReportError(context);
