@@ -39,7 +39,7 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_mainjob, viewGroup, false);
         return new ViewHolder(view);
@@ -114,11 +114,11 @@ public class DataAdapter_mainjob extends RecyclerView.Adapter<DataAdapter_mainjo
         return colorList.get(i % colorList.size());
     }
 
-    void showalert(String title, String message, String link) {
+    void showalert(String title, String message, String error) {
         try {
             new customShowalert(context, title, message, "").show_dialog();
-            if (link != "") {
-                new ReportError(context).sendError(link);
+            if (error != "") {
+                new ReportError(context).sendError(error);
             }
         } catch (Exception e) {
 
