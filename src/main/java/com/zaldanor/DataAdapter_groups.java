@@ -200,24 +200,24 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             myDbHelper.opendatabase();
             // The query uses select *, so the getString indexes below depend on the table's column
             // order: 0 is the subgroup id, 1 is the name, and 2 is the parent group id.
-            Cursor list = myDbHelper.queraydata("select * from zirdasteh where zirid = '" + data_info.get(position).getIdGroup() + "'");
+            Cursor cursor = myDbHelper.queraydata("select * from zirdasteh where zirid = '" + data_info.get(position).getIdGroup() + "'");
 
-            while (list.moveToNext()) {
-                row_SubGroups CLGroup = new row_SubGroups();
-                CLGroup.setIdGroup(list.getString(2));
-                CLGroup.setNameSubGroup(list.getString(1));
-                CLGroup.setIdSubGroup(list.getString(0));
-                CLGroup.setPosotion(position);
+            while (cursor.moveToNext()) {
+                row_SubGroups subGroup = new row_SubGroups();
+                subGroup.setIdGroup(cursor.getString(2));
+                subGroup.setNameSubGroup(cursor.getString(1));
+                subGroup.setIdSubGroup(cursor.getString(0));
+                subGroup.setPosotion(position);
                 // Each subgroup row holds this group's position and its count TextView.
-                CLGroup.setTxtCountSubGroup(holder.CountG);
-                CLGroup.setLoad(false);
-                SubGroupList.add(CLGroup);
+                subGroup.setTxtCountSubGroup(holder.CountG);
+                subGroup.setLoad(false);
+                SubGroupList.add(subGroup);
             }
             myDbHelper.close();
             DataAdapter_SubGroups adapter = new DataAdapter_SubGroups(context, SubGroupList);
             holder.recyclerViewSubGroups.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            list.close();
+            cursor.close();
             // This is set only after the adapter is in place. If the query throws SQLException,
             // the flag stays false and the next expand queries again.
             data_info.get(position).setLoad(true);
@@ -232,8 +232,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            LayoutInflater inflate1=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customeLayout=inflate1.inflate(R.layout.dialog_addsubgroup,null);
+            LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View customeLayout=inflater.inflate(R.layout.dialog_addsubgroup,null);
             TextView DialogAddSubGroupTitle=(TextView)customeLayout.findViewById(R.id.DialogAddSubGroupTitle);
             final EditText     DialogAddSubGroupTXTName=(EditText) customeLayout.findViewById(R.id.DialogAddSubGroupTXTName);
             TextView DialogAddSubGroupBTNInsert=(TextView)customeLayout.findViewById(R.id.DialogAddSubGroupBTNInsert);
@@ -244,15 +244,15 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             DialogAddSubGroupTitle.setText("Add a new subgroup to : "+data_info.get(postion).getNameGroup());
 
             builder.setView(customeLayout);
-            AlertDialog dialog3 = builder.create();
-            dialog3.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
 
 
 
             DialogAddSubGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog3.cancel();
+                    dialog.cancel();
                 }
             });
             DialogAddSubGroupBTNInsert.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
                             // quotes in the name are doubled so they stay inside the SQL literal
                             myDbHelper.exqutdatabase("INSERT INTO zirdasteh ( maten, zirid) VALUES ('" + DialogAddSubGroupTXTName.getText().toString().replace("'", "''") + "', '" + data_info.get(postion).getIdGroup() + "')");
                             showalert("", "Subgroup registered...", "");
-                            dialog3.cancel();
+                            dialog.cancel();
                             myDbHelper.close();
                             DialogAddSubGroupTXTName.setText("");
                             // The list is reloaded even when the panel is collapsed.
