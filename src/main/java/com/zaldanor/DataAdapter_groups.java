@@ -77,9 +77,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
      */
     private int dpToPx(int dp) {
         Resources r = context.getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
 
     @Override
@@ -164,9 +163,7 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             myDbHelper.opendatabase();
             // The count is the number of zirdasteh rows whose zirid equals this group's id.
             Cursor c = myDbHelper.queraydata("select id from zirdasteh where zirid ='" + data_info.get(position).getIdGroup() + "'");
-            int int_CountG;
-            int_CountG = c.getCount();
-            txtCountG.setText(int_CountG + "");
+            txtCountG.setText(c.getCount() + "");
             myDbHelper.close();
             c.close();
         } catch (SQLException s) {
