@@ -53,20 +53,20 @@ public class Advice_Activity extends AppCompatActivity {
                 Exception ex) {
             // Each method adds its own suffix (_1 to _5) to the error text, so a report tells
             // which step failed.
-            String url = ex.getMessage() + " _1";
+            String error = ex.getMessage() + " _1";
             showalert(getString(R.string.title_execution1),
-                    getString(R.string.Messages_execution1), url);
+                    getString(R.string.Messages_execution1), error);
         }
     }
 
-    void showalert(String title, String mess, String urlError) {
+    void showalert(String title, String mess, String error) {
         try {
-            customShowalert sd = new customShowalert(context, title, mess, "");
-            sd.show_dialog();
+            customShowalert alert = new customShowalert(context, title, mess, "");
+            alert.show_dialog();
 
-            if (urlError != "") {
-                ReportError obj = new ReportError(context);
-                obj.sendError(urlError);
+            if (error != "") {
+                ReportError reportError = new ReportError(context);
+                reportError.sendError(error);
             }
         } catch (Exception ex) {
         }
@@ -79,8 +79,8 @@ public class Advice_Activity extends AppCompatActivity {
             recyclerView = findViewById(R.id.AdviceActivityRecyclerview1);
             recyclerView.setHasFixedSize(true);
 
-            GridLayoutManager LLM = new GridLayoutManager(this, 1);
-            recyclerView.setLayoutManager(LLM);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+            recyclerView.setLayoutManager(layoutManager);
 
             // Gives the list an adapter before data loads. GetListDefinition replaces it.
             RecyclerView.Adapter recycle = new SampleRecycler();
@@ -89,9 +89,9 @@ public class Advice_Activity extends AppCompatActivity {
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(1, dpToPx(4), true);
             recyclerView.addItemDecoration(itemDecoration);
         } catch (Exception ex) {
-            String url = ex.getMessage() + " _2";
+            String error = ex.getMessage() + " _2";
             showalert(getString(R.string.title_execution1),
-                    getString(R.string.Messages_execution1), url);
+                    getString(R.string.Messages_execution1), error);
         }
     }
 
@@ -135,9 +135,9 @@ public class Advice_Activity extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            String url = ex.getMessage() + " _3";
+            String error = ex.getMessage() + " _3";
             showalert(getString(R.string.title_execution1),
-                    getString(R.string.Messages_execution1), url);
+                    getString(R.string.Messages_execution1), error);
         }
     }
 
@@ -147,31 +147,31 @@ public class Advice_Activity extends AppCompatActivity {
      */
     void GetListDefinition(String sql) {
         try {
-            ArrayList<row_advice> ArrLisT = new ArrayList<row_advice>();
+            ArrayList<row_advice> rows = new ArrayList<row_advice>();
 
             DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
             dataBaseHelper.chackdatacopydatabase();
             dataBaseHelper.opendatabase();
 
-            Cursor cr = dataBaseHelper.queraydata(sql);
-            while (cr.moveToNext()) {
-                row_advice ro = new row_advice();
+            Cursor cursor = dataBaseHelper.queraydata(sql);
+            while (cursor.moveToNext()) {
+                row_advice row = new row_advice();
 
-                ro.setId(cr.getString(0));
-                ro.setTitle(cr.getString(1));
-                ro.setComment(cr.getString(2));
-                ro.setShow(cr.getString(3));
-                ro.setState(cr.getString(4));
-                ro.setAction(cr.getString(5));
-                ro.setTxt_btn(cr.getString(6));
+                row.setId(cursor.getString(0));
+                row.setTitle(cursor.getString(1));
+                row.setComment(cursor.getString(2));
+                row.setShow(cursor.getString(3));
+                row.setState(cursor.getString(4));
+                row.setAction(cursor.getString(5));
+                row.setTxt_btn(cursor.getString(6));
 
-                ArrLisT.add(ro);
+                rows.add(row);
             }
 
             dataBaseHelper.close();
-            cr.close();
+            cursor.close();
 
-            DataAdapter_advice adapter = new DataAdapter_advice(this, ArrLisT);
+            DataAdapter_advice adapter = new DataAdapter_advice(this, rows);
             // A new adapter is built on each call, so the previous list is replaced rather than
             // appended to.
             recyclerView.setAdapter(adapter);
@@ -179,9 +179,9 @@ public class Advice_Activity extends AppCompatActivity {
 
         } catch (SQLException ex) {
 
-            String url = ex.getMessage() + " _4";
+            String error = ex.getMessage() + " _4";
             showalert(getString(R.string.title_execution1),
-                    getString(R.string.Messages_execution1), url);
+                    getString(R.string.Messages_execution1), error);
         }
     }
 
@@ -214,9 +214,9 @@ public class Advice_Activity extends AppCompatActivity {
             });
 
         } catch (Exception ex) {
-            String url = ex.getMessage() + " _5";
+            String error = ex.getMessage() + " _5";
             showalert(getString(R.string.title_execution1),
-                    getString(R.string.Messages_execution1), url);
+                    getString(R.string.Messages_execution1), error);
         }
 
     }
