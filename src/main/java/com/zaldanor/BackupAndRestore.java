@@ -54,15 +54,15 @@ public class BackupAndRestore {
         }
     }
 
-    void showalert(String title, String mess, String urlError) {
+    void showalert(String title, String mess, String error) {
         try {
-            customShowalert sd = new customShowalert(context, title, mess, "");
-            sd.show_dialog();
+            customShowalert alert = new customShowalert(context, title, mess, "");
+            alert.show_dialog();
 
-            // An empty urlError shows the dialog without sending a report.
-            if (!urlError.equals("")) {
-                ReportError obj = new ReportError(context);
-                obj.sendError(urlError);
+            // An empty error shows the dialog without sending a report.
+            if (!error.equals("")) {
+                ReportError reportError = new ReportError(context);
+                reportError.sendError(error);
             }
         } catch (Exception ex) {
         }
