@@ -22,7 +22,7 @@ public class BackupAndRestore {
 
         try {
 
-            File myDB;
+            File backupDir;
             boolean isExists;
 
             String folder_main;
@@ -39,12 +39,12 @@ public class BackupAndRestore {
             }
 
 
-            myDB = new File(folder_main + "/zaldanor/bc/");
-            isExists = myDB.exists();
+            backupDir = new File(folder_main + "/zaldanor/bc/");
+            isExists = backupDir.exists();
 
             if (!isExists) {
                 // Creates the backup folder up front so exportDB has somewhere to write.
-                myDB.mkdirs();
+                backupDir.mkdirs();
             }
 
         } catch (Exception ex) {
@@ -92,17 +92,17 @@ public class BackupAndRestore {
                         toString()).toString();
             }
 
-            String currentDBPath = folder_main + "/zaldanor/bc/";
+            String backupDirPath = folder_main + "/zaldanor/bc/";
 
             if (sd.canWrite()) {
-                String backupDBPath = "/mydb1.sqlite";
-                File currentDB = new File(currentDBPath, backupDBPath);
-                File backupDB = new File(context.getApplicationInfo().dataDir + backupDBPath);
+                String dbFileName = "/mydb1.sqlite";
+                File backupDB = new File(backupDirPath, dbFileName);
+                File currentDB = new File(context.getApplicationInfo().dataDir + dbFileName);
 
-                if (currentDB.exists()) {
-                    source = new FileInputStream(currentDB).getChannel();
+                if (backupDB.exists()) {
+                    source = new FileInputStream(backupDB).getChannel();
                     try {
-                        destination = new FileOutputStream(backupDB).getChannel();
+                        destination = new FileOutputStream(currentDB).getChannel();
                         // Copies source.size() bytes starting at position 0, which is the whole file.
                         destination.transferFrom(source, 0, source.size());
                         destination.close();
@@ -144,12 +144,12 @@ public class BackupAndRestore {
                         toString()).toString();
             }
 
-            String currentDBPath = folder_main + "/zaldanor/bc/";
+            String backupDirPath = folder_main + "/zaldanor/bc/";
 
             if (sd.canWrite()) {
-                String backupDBPath = "/mydb1.sqlite";
-                File currentDB = new File(context.getApplicationInfo().dataDir + backupDBPath);
-                File backupDB = new File(currentDBPath, backupDBPath);
+                String dbFileName = "/mydb1.sqlite";
+                File currentDB = new File(context.getApplicationInfo().dataDir + dbFileName);
+                File backupDB = new File(backupDirPath, dbFileName);
 
                 source = new FileInputStream(currentDB).getChannel();
                 try {
