@@ -230,9 +230,9 @@ public class SettingActivity extends AppCompatActivity {
     // The same broadcast as infoMyDB.onTimeSet (request code 1), so either one replaces the other.
     void setReminder() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        PendingIntent eve = PendingIntent.getBroadcast(this, 1, new Intent(this, AlertReceiver.class), 0);
+        PendingIntent reminderIntent = PendingIntent.getBroadcast(this, 1, new Intent(this, AlertReceiver.class), 0);
         if (!chAlarm.isChecked()) {
-            alarmManager.cancel(eve);
+            alarmManager.cancel(reminderIntent);
             return;
         }
         Calendar calendar = Calendar.getInstance();
@@ -242,7 +242,7 @@ public class SettingActivity extends AppCompatActivity {
         if (calendar.before(Calendar.getInstance())) {
             calendar.add(Calendar.DATE, 1);
         }
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, eve);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminderIntent);
     }
 
     void reloadService() {

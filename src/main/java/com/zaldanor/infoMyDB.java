@@ -68,11 +68,11 @@ public class infoMyDB {
 
     void showalert(String title,String messages,String errorReport){
         try {
-            customShowalert call= new customShowalert(context, title, messages, "");
-            call.show_dialog();
+            customShowalert alert= new customShowalert(context, title, messages, "");
+            alert.show_dialog();
             if(errorReport!="") {
-                ReportError re = new ReportError(context);
-                re.sendError(errorReport);
+                ReportError reportError = new ReportError(context);
+                reportError.sendError(errorReport);
             }
         }catch(Exception sqle){
         }
@@ -172,12 +172,12 @@ public class infoMyDB {
             calendar.set(Calendar.SECOND, 13);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlertReceiver.class);
-            PendingIntent eve = PendingIntent.getBroadcast(context, 1, intent, 0);
+            PendingIntent reminderIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
             if (calendar.before(Calendar.getInstance())) {
                 calendar.add(Calendar.DATE, 1);
             }
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    AlarmManager.INTERVAL_DAY, eve);
+                    AlarmManager.INTERVAL_DAY, reminderIntent);
             updateTimeText(calendar);
 
         } catch (Exception e) {
@@ -186,12 +186,12 @@ public class infoMyDB {
     }
     private void updateTimeText(Calendar c) {
         try {
-            DataBaseHelper jh = new DataBaseHelper(context);
+            DataBaseHelper dbHelper = new DataBaseHelper(context);
             String timeText = DateFormat.getTimeInstance(DateFormat.SHORT).format(c.getTime());
-            jh.chackdatacopydatabase();
-            jh.opendatabase();
-            jh.exqutdatabase("UPDATE stting SET alarm = '1',alarmTime='"+timeText+"' where id = 1");
-            jh.close();
+            dbHelper.chackdatacopydatabase();
+            dbHelper.opendatabase();
+            dbHelper.exqutdatabase("UPDATE stting SET alarm = '1',alarmTime='"+timeText+"' where id = 1");
+            dbHelper.close();
         }catch (Exception sqle){
             showalert("Warning time reminder of the application...", "Reminder time is not set automatically\nTo set the reminder time to use the subconsciously change app, refer to the app settings section.\n", sqle.getMessage() + " _Calander127_updateDB");
         }
