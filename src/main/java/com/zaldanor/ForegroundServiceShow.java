@@ -205,8 +205,8 @@ public class ForegroundServiceShow extends IntentService {
             imgToast  = layout.findViewById(R.id.mytoast_image);
             imgToast.setVisibility(View.GONE);
             txtToast=layout.findViewById(R.id.mytoast_text);
-            int q1 = Integer.parseInt(cursor.getString(1));
-            txtToast.setTextSize(q1);
+            int fontSize = Integer.parseInt(cursor.getString(1));
+            txtToast.setTextSize(fontSize);
             txtToast.setTypeface(myTypeface);
             txtToast.setTextColor(Integer.parseInt(cursor.getString(6)));
             // The stored opacity of 0..255 becomes a view alpha of 0..1, so 128 gives about 0.502.
@@ -220,8 +220,8 @@ public class ForegroundServiceShow extends IntentService {
                 txtToast.getBackground().setAlpha(Integer.parseInt(cursor.getString(13)));
             }
             db.close();
-            Keystore Kv = Keystore.getInstance(this);
-             show_type=Kv.getInt("showType");
+            Keystore keystore = Keystore.getInstance(this);
+             show_type=keystore.getInt("showType");
             GetListMessages(Integer.parseInt(cursor.getString(15)));
             Log.e("show_type", show_type+"");
             cursor.close();
@@ -576,16 +576,16 @@ public class ForegroundServiceShow extends IntentService {
      */
     void showalert(String Title,String Msg ,String send_error){
         try {
-            String jop = "";
+            String okKey = "";
             if (Title.equals("No message selected...")) {
-                jop = "select";
+                okKey = "select";
             }
             if (Title.equals("The application has not been purchased...")) {
-                jop = "Go_pay";
+                okKey = "Go_pay";
             }
 
-            customShowalert cus = new customShowalert(this, Title, Msg, jop);
-            cus.show_dialog();
+            customShowalert alert = new customShowalert(this, Title, Msg, okKey);
+            alert.show_dialog();
             if(send_error!=""){ new ReportError(this).sendError(send_error);}
         }
         catch (Exception e){
