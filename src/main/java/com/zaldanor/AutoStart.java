@@ -14,12 +14,12 @@ public class AutoStart extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            show_Notification obj = new show_Notification(context, "Subliminal mobile app...",
+            show_Notification notification = new show_Notification(context, "Subliminal mobile app...",
                     "Please open the app and start it to display emphatic messages and phrases");
 
-            NotificationCompat.Builder Builder = obj.getChannelNotification();
+            NotificationCompat.Builder builder = notification.getChannelNotification();
 
-            obj.getManager().notify(1, Builder.build());
+            notification.getManager().notify(1, builder.build());
         } catch (Exception ex) {
             ReportError errorReport = new ReportError(context);
             errorReport.sendError("Your Error : " + ex + " _01");

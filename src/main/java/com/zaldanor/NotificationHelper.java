@@ -66,13 +66,13 @@ public class NotificationHelper extends ContextWrapper {
         // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking a new one.
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0, so every call yields the same PendingIntent identity.
-        PendingIntent p = PendingIntent.getActivity(this, 0, homeIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, 0);
 
         return new NotificationCompat.Builder(this, channelID)
                 .setContentTitle("Subliminal mobile app")
                 .setContentText(message)
                 .setSmallIcon(R.drawable.alarm_bell)
-                .setContentIntent(p);
+                .setContentIntent(pendingIntent);
 
     }
 
