@@ -271,8 +271,8 @@ public class MessagesActivity extends AppCompatActivity {
             spFilterText.setAdapter(customSpinerAdapter);
             spFilterText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int state, long l) {
-                    switch (state)
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    switch (position)
                     {
                         case 1:
                         {//show Group
@@ -337,12 +337,12 @@ public class MessagesActivity extends AppCompatActivity {
 
             //Set Bar
             ImageButton btnSearch_BackTo=(ImageButton)findViewById(R.id.NaviSearchBarBackto);
-            final ImageView btnSearch_Substate=(ImageView)findViewById(R.id.NaviSearchBarClose);
+            final ImageView btnSearch_Clear=(ImageView)findViewById(R.id.NaviSearchBarClose);
 
             textSearch=(EditText) findViewById(R.id.NaviSearchBartxtSearch1);
             textSearch.setHint("Search in text message...");
             // The clear button is hidden until the search box has text.
-            btnSearch_Substate.setVisibility(View.GONE);
+            btnSearch_Clear.setVisibility(View.GONE);
             //method Click
             btnSearch.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -357,7 +357,7 @@ public class MessagesActivity extends AppCompatActivity {
                     CloseSearchBar();
                 }
             });
-            btnSearch_Substate.setOnClickListener(new View.OnClickListener() {
+            btnSearch_Clear.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     textSearch.setText("");
 
@@ -374,10 +374,10 @@ public class MessagesActivity extends AppCompatActivity {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     if(charSequence.length()>0)
                     {
-                        btnSearch_Substate.setVisibility(View.VISIBLE);
+                        btnSearch_Clear.setVisibility(View.VISIBLE);
                     }else
                     {
-                        btnSearch_Substate.setVisibility(View.GONE);
+                        btnSearch_Clear.setVisibility(View.GONE);
                     }
                     // A query runs once the raw length reaches 3, before trimming. For example, "
                     // a" has length 3, so it searches for "a". Shorter text leaves the previous
@@ -495,20 +495,20 @@ public class MessagesActivity extends AppCompatActivity {
                 txtCountFound.setText(cursor.getCount()+" items found ");
             }
             while (cursor.moveToNext()) {
-              row_TextMessage dataGroups = new row_TextMessage();
-                dataGroups.setIdGroup(cursor.getString(4));
-                dataGroups.setShow(cursor.getString(3));
-                dataGroups.setIdSubGroup(cursor.getString(2));
-                dataGroups.setMessage(cursor.getString(1));
-                dataGroups.setIdMessage(cursor.getString(0));
-                dataGroups.setPosition(-1);
-                data.add(dataGroups);
+              row_TextMessage dataMessage = new row_TextMessage();
+                dataMessage.setIdGroup(cursor.getString(4));
+                dataMessage.setShow(cursor.getString(3));
+                dataMessage.setIdSubGroup(cursor.getString(2));
+                dataMessage.setMessage(cursor.getString(1));
+                dataMessage.setIdMessage(cursor.getString(0));
+                dataMessage.setPosition(-1);
+                data.add(dataMessage);
             }
             dbHelper.close();
 
-            DataAdapter_TextMessages adapter_groups = new DataAdapter_TextMessages(context, data);
-            recyclerViewSearch.setAdapter(adapter_groups);
-            adapter_groups.notifyDataSetChanged();
+            DataAdapter_TextMessages adapter_messages = new DataAdapter_TextMessages(context, data);
+            recyclerViewSearch.setAdapter(adapter_messages);
+            adapter_messages.notifyDataSetChanged();
             cursor.close();
 
         } catch (SQLException mSQLException) {
@@ -540,8 +540,8 @@ public class MessagesActivity extends AppCompatActivity {
             ArrayList<row_TextMessage> data = new ArrayList<>();
             dbHelper.chackdatacopydatabase();
             dbHelper.opendatabase();
-            String SearchText="select * from mess where show='1'";
-            Cursor cursor = dbHelper.queraydata(SearchText);
+            String selectQuery="select * from mess where show='1'";
+            Cursor cursor = dbHelper.queraydata(selectQuery);
 
             if(cursor.getCount()==0)
             {
@@ -552,20 +552,20 @@ public class MessagesActivity extends AppCompatActivity {
             }
 
             while (cursor.moveToNext()) {
-                row_TextMessage dataGroups = new row_TextMessage();
-                dataGroups.setIdGroup(cursor.getString(4));
-                dataGroups.setShow(cursor.getString(3));
-                dataGroups.setIdSubGroup(cursor.getString(2));
-                dataGroups.setMessage(cursor.getString(1));
-                dataGroups.setIdMessage(cursor.getString(0));
-                dataGroups.setPosition(-1);
-                data.add(dataGroups);
+                row_TextMessage dataMessage = new row_TextMessage();
+                dataMessage.setIdGroup(cursor.getString(4));
+                dataMessage.setShow(cursor.getString(3));
+                dataMessage.setIdSubGroup(cursor.getString(2));
+                dataMessage.setMessage(cursor.getString(1));
+                dataMessage.setIdMessage(cursor.getString(0));
+                dataMessage.setPosition(-1);
+                data.add(dataMessage);
             }
             dbHelper.close();
 
-            DataAdapter_TextMessages adapter_groups = new DataAdapter_TextMessages(context, data);
-            recyclerViewSearch.setAdapter(adapter_groups);
-            adapter_groups.notifyDataSetChanged();
+            DataAdapter_TextMessages adapter_messages = new DataAdapter_TextMessages(context, data);
+            recyclerViewSearch.setAdapter(adapter_messages);
+            adapter_messages.notifyDataSetChanged();
             cursor.close();
 
         }catch (SQLException ex )
