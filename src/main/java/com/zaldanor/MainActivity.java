@@ -148,16 +148,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void showalert(String title, String msg, String s) {
+    public void showalert(String title, String msg, String error) {
         //show dialog message erro
         customShowalert global_showaletr = new customShowalert(this,
                 title,
                 msg,
                 "");
         global_showaletr.show_dialog();
-        if (s != "") {
+        if (error != "") {
             ReportError reportErrorDB = new ReportError(this);
-            reportErrorDB.sendError(s);
+            reportErrorDB.sendError(error);
         }
     }
 
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View v) {
 
-                    Intent cropimg = new Intent(MainActivity.this, ImagesMessages.class);
-                    startActivity(cropimg);
+                    Intent intImage = new Intent(MainActivity.this, ImagesMessages.class);
+                    startActivity(intImage);
                 }
             });
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //  *************************** Chaek permission ************************
     private boolean checkPermissions() {
         try {
-            Thread threadpat = new Thread() {
+            Thread permissionThread = new Thread() {
                 public void run() {
                     try {
                         String[] listPermission = {
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             };
 
-            threadpat.start();
+            permissionThread.start();
         } catch (Exception e) {
             showalert(
                     getString(R.string.title_execution1),
@@ -364,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             GridLayoutManager glm = new GridLayoutManager(MainActivity.this, 1);
             recyclerView_advice.setLayoutManager(glm);
-            SampleRecycler mySampleSubliminal = new SampleRecycler();
-            mySampleSubliminal.notifyDataSetChanged();
-            recyclerView_advice.setAdapter(mySampleSubliminal);
+            SampleRecycler sampleAdapter = new SampleRecycler();
+            sampleAdapter.notifyDataSetChanged();
+            recyclerView_advice.setAdapter(sampleAdapter);
             GridSpacingItemDecoration gridgap = new GridSpacingItemDecoration(1, dpToPx(4), true);
             recyclerView_advice.addItemDecoration(gridgap);
 
