@@ -103,8 +103,8 @@ public class DataAdapter_SubGroups extends RecyclerView.Adapter<DataAdapter_SubG
     {
         try
         {
-            customShowalert showalert=new customShowalert(context,Title,Messages,"");
-            showalert.show_dialog();
+            customShowalert alert=new customShowalert(context,Title,Messages,"");
+            alert.show_dialog();
             if(error!="")
             {
                 ReportError reportError=new ReportError(context);
