@@ -77,9 +77,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
      */
     private int dpToPx(int dp) {
         Resources r = context.getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
 
     @Override
@@ -164,9 +163,7 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             myDbHelper.opendatabase();
             // The count is the number of zirdasteh rows whose zirid equals this group's id.
             Cursor c = myDbHelper.queraydata("select id from zirdasteh where zirid ='" + data_info.get(position).getIdGroup() + "'");
-            int int_CountG;
-            int_CountG = c.getCount();
-            txtCountG.setText(int_CountG + "");
+            txtCountG.setText(c.getCount() + "");
             myDbHelper.close();
             c.close();
         } catch (SQLException s) {
@@ -200,24 +197,24 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             myDbHelper.opendatabase();
             // The query uses select *, so the getString indexes below depend on the table's column
             // order: 0 is the subgroup id, 1 is the name, and 2 is the parent group id.
-            Cursor list = myDbHelper.queraydata("select * from zirdasteh where zirid = '" + data_info.get(position).getIdGroup() + "'");
+            Cursor cursor = myDbHelper.queraydata("select * from zirdasteh where zirid = '" + data_info.get(position).getIdGroup() + "'");
 
-            while (list.moveToNext()) {
-                row_SubGroups CLGroup = new row_SubGroups();
-                CLGroup.setIdGroup(list.getString(2));
-                CLGroup.setNameSubGroup(list.getString(1));
-                CLGroup.setIdSubGroup(list.getString(0));
-                CLGroup.setPosotion(position);
+            while (cursor.moveToNext()) {
+                row_SubGroups subGroup = new row_SubGroups();
+                subGroup.setIdGroup(cursor.getString(2));
+                subGroup.setNameSubGroup(cursor.getString(1));
+                subGroup.setIdSubGroup(cursor.getString(0));
+                subGroup.setPosotion(position);
                 // Each subgroup row holds this group's position and its count TextView.
-                CLGroup.setTxtCountSubGroup(holder.CountG);
-                CLGroup.setLoad(false);
-                SubGroupList.add(CLGroup);
+                subGroup.setTxtCountSubGroup(holder.CountG);
+                subGroup.setLoad(false);
+                SubGroupList.add(subGroup);
             }
             myDbHelper.close();
             DataAdapter_SubGroups adapter = new DataAdapter_SubGroups(context, SubGroupList);
             holder.recyclerViewSubGroups.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            list.close();
+            cursor.close();
             // This is set only after the adapter is in place. If the query throws SQLException,
             // the flag stays false and the next expand queries again.
             data_info.get(position).setLoad(true);
@@ -232,8 +229,8 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
         try {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            LayoutInflater inflate1=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customeLayout=inflate1.inflate(R.layout.dialog_addsubgroup,null);
+            LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View customeLayout=inflater.inflate(R.layout.dialog_addsubgroup,null);
             TextView DialogAddSubGroupTitle=(TextView)customeLayout.findViewById(R.id.DialogAddSubGroupTitle);
             final EditText     DialogAddSubGroupTXTName=(EditText) customeLayout.findViewById(R.id.DialogAddSubGroupTXTName);
             TextView DialogAddSubGroupBTNInsert=(TextView)customeLayout.findViewById(R.id.DialogAddSubGroupBTNInsert);
@@ -244,15 +241,15 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
             DialogAddSubGroupTitle.setText("Add a new subgroup to : "+data_info.get(postion).getNameGroup());
 
             builder.setView(customeLayout);
-            AlertDialog dialog3 = builder.create();
-            dialog3.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
 
 
 
             DialogAddSubGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog3.cancel();
+                    dialog.cancel();
                 }
             });
             DialogAddSubGroupBTNInsert.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +266,7 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
                             // quotes in the name are doubled so they stay inside the SQL literal
                             myDbHelper.exqutdatabase("INSERT INTO zirdasteh ( maten, zirid) VALUES ('" + DialogAddSubGroupTXTName.getText().toString().replace("'", "''") + "', '" + data_info.get(postion).getIdGroup() + "')");
                             showalert("", "Subgroup registered...", "");
-                            dialog3.cancel();
+                            dialog.cancel();
                             myDbHelper.close();
                             DialogAddSubGroupTXTName.setText("");
                             // The list is reloaded even when the panel is collapsed.
@@ -309,12 +306,12 @@ public class DataAdapter_groups extends RecyclerView.Adapter<DataAdapter_groups.
 
 
     // show massage
-    void showalert(String title, String comment, String text) {
+    void showalert(String title, String comment, String error) {
         try {
             customShowalert customShowalert = new customShowalert(context, title, comment, "");
             customShowalert.show_dialog();
-            if (!text.equals(""))
-                new ReportError(context).sendError(text);
+            if (!error.equals(""))
+                new ReportError(context).sendError(error);
         } catch (Exception e) {
         }
     }
