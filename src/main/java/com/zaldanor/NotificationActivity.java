@@ -105,7 +105,7 @@ public class NotificationActivity extends AppCompatActivity
         try
         {
             FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(),  getString(R.string.fontName));
-            final ViewGroup viewGroup = ((ViewGroup)((ViewGroup) this.findViewById(android.R.id.content)));
+            final ViewGroup viewGroup = (ViewGroup) this.findViewById(android.R.id.content);
             fontChanger.replaceFonts(viewGroup);
             init();
             setMenuNavigation();
