@@ -340,7 +340,7 @@ public class ImagesMessages extends AppCompatActivity {
             boolean includeEdge = true;
             GridSpacingItemDecoration girdDecor = new GridSpacingItemDecoration(spanCount, dpToPx(spacing), includeEdge);
             SampleRecycler sapmleRecyler = new SampleRecycler();
-            GridLayoutManager manager = new GridLayoutManager(context, 2);
+            GridLayoutManager manager = new GridLayoutManager(context, spanCount);
             recyclerViewImages.setLayoutManager(manager);
             // A placeholder adapter lets the RecyclerView lay out before any data has been loaded.
             recyclerViewImages.setAdapter(sapmleRecyler);
