@@ -61,7 +61,7 @@ public class follwUp extends AppCompatActivity {
         // Key code 4 is KeyEvent.KEYCODE_BACK. The caller then receives the same "key"="message"
         // result as from the toolbar back button. Calling super keeps the normal back handling,
         // which finishes the activity.
-        if(keyCode==4)
+        if(keyCode==KeyEvent.KEYCODE_BACK)
         {
             Intent intent = new Intent();
             intent.putExtra("key", "message");
