@@ -3,6 +3,7 @@ package com.zaldanor;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -38,8 +39,8 @@ public class AspectRatioImageView extends AppCompatImageView {
             int height = this.getLayoutParams().height;
             // Here -2 is WRAP_CONTENT. This branch derives width from height. For example, height
             // 300 with a 400x200 drawable gives width 600.
-            if (height != -2 && (width <= 0 || width >= 10000)) {
-                if (width == -2 || height > 0 && height < 10000) {
+            if (height != ViewGroup.LayoutParams.WRAP_CONTENT && (width <= 0 || width >= 10000)) {
+                if (width == ViewGroup.LayoutParams.WRAP_CONTENT || height > 0 && height < 10000) {
                     if (height <= 0) {
                         height = MeasureSpec.getSize(heightMeasureSpec);
                     }
