@@ -25,9 +25,8 @@ public class NotificationCMG
      */
     void getCountNotification1()
     {
-        Context c =context;
-        LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = c instanceof Activity ? ((Activity) c).getWindow().getDecorView() : inflater.inflate(R.layout.navigationbar , null);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : inflater.inflate(R.layout.navigationbar , null);
         final TextView txtIndex = view.findViewById(R.id.NaviTXTIndexNotification);
         try
         {

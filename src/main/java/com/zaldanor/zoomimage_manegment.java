@@ -148,10 +148,9 @@ public class zoomimage_manegment {
     }
     void save_image(){
         try {
-            String s = url;
          // Only the last path segment of url becomes the file name, e.g. "a/b/pic.png" saves as
          // "pic.png".
-         String res = s.substring(s.lastIndexOf('/')+1);
+         String res = url.substring(url.lastIndexOf('/')+1);
          // Android 10 and up refuse writes to the storage root, so there the picture goes to the
          // gallery through the media store, which answers null when it refuses.
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
