@@ -166,8 +166,8 @@ public class ImagesMessages extends AppCompatActivity {
                             if (isDestroyed()) return;
                             try {
 
-                                JSONObject obj = new JSONObject(response.toString());
-                                infoDBServer = obj.getJSONArray("my_info");
+                                JSONObject jsonResponse = new JSONObject(response.toString());
+                                infoDBServer = jsonResponse.getJSONArray("my_info");
                                 int i = 0;
 
                                 if (infoDBServer.length() != 0) {

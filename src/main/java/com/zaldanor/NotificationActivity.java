@@ -305,8 +305,8 @@ public class NotificationActivity extends AppCompatActivity
                 {
                     try
                     {
-                        JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.getJSONArray("my_info");
+                        JSONObject jsonResponse = new JSONObject(response.toString());
+                        JSONArray jsonArray = jsonResponse.getJSONArray("my_info");
                         // Non-empty: each item is inserted unless its title and text already
                         // exist, then the list is reloaded from the local table. Empty: an alert
                         // shows only when nothing is listed locally.
