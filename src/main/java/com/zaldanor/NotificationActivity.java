@@ -474,9 +474,9 @@ public class NotificationActivity extends AppCompatActivity
     /**
      * Shows the dialog only. This class sends no error report.
      */
-    public void showalert(String th ,String text)
+    public void showalert(String title ,String text)
     {
-        customShowalert mydialog = new customShowalert(this,th ,text,"");
+        customShowalert mydialog = new customShowalert(this,title ,text,"");
         mydialog.show_dialog();
     }
     //click event local_btn in top show

@@ -51,11 +51,11 @@ public class NotificationCMG
             showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1),"");
         }
     }
-    void showalert(String th, String text ,String myerror)
+    void showalert(String title, String text ,String myerror)
     {
         try
         {
-            customShowalert mydialog = new customShowalert(context,th, text, "");
+            customShowalert mydialog = new customShowalert(context,title, text, "");
             mydialog.show_dialog();
             // Compares references. A literal "" is interned, so callers passing "" skip the
             // report.

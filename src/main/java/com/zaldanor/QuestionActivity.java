@@ -140,11 +140,11 @@ public class QuestionActivity extends AppCompatActivity
      * Any failure while showing the dialog or reporting is swallowed, so an alert cannot crash the
      * screen.
      */
-    void showalert(String th, String text ,String myerror)
+    void showalert(String title, String text ,String myerror)
     {
         try
         {
-            customShowalert mydialog = new customShowalert(this,th, text, "");
+            customShowalert mydialog = new customShowalert(this,title, text, "");
             mydialog.show_dialog();
             // Reference comparison. Every caller in this class appends a code to the message, so
             // the report is always sent.
