@@ -64,7 +64,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_image2, viewGroup, false);
         return new ViewHolder(view);
@@ -235,16 +235,16 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
             View v = inflater.inflate(R.layout.dialog_deleteimages, null);
             TextView enter = v.findViewById(R.id.DialogDeleteImagesBTNAplay);
             TextView cancel = v.findViewById(R.id.DialogDeleteImagesBTNCancel);
-            ImageView u = v.findViewById(R.id.DialogDeleteImagesClose);
+            ImageView close = v.findViewById(R.id.DialogDeleteImagesClose);
 
             builder1.setView(v);
-            AlertDialog d = builder1.create();
-            d.show();
+            AlertDialog dialog = builder1.create();
+            dialog.show();
 
 
-            u.setOnClickListener(view -> d.cancel());
+            close.setOnClickListener(view -> dialog.cancel());
 
-            cancel.setOnClickListener(view -> d.cancel());
+            cancel.setOnClickListener(view -> dialog.cancel());
 
             // Deletes the file, then updates the table. Names starting with "MS" lose their row
             // entirely. Other names keep the row with flag reset to '0'.
@@ -292,7 +292,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
                 removeItem(viewHolder);
 
-                d.cancel();
+                dialog.cancel();
 
                 RelaodService();
             });
