@@ -73,12 +73,12 @@ public class DataAdapter_help extends RecyclerView.Adapter<DataAdapter_help.View
     }
 
     // show massage
-   void showalert(String title,String comment,String text){
+   void showalert(String title,String comment,String error){
         try{
             customShowalert customShowalert=new customShowalert(context,title,comment,"");
             customShowalert.show_dialog();
-            if(!text.equals(""))
-                new ReportError(context).sendError(text);
+            if(!error.equals(""))
+                new ReportError(context).sendError(error);
         }catch(Exception e){}
     }
 

@@ -175,11 +175,11 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
      * The third argument is an error tag (exception message plus a numeric code) passed to
      * ReportError. The dialog itself always gets an empty fourth argument.
      */
-    void showalert(String title, String message, String link) {
+    void showalert(String title, String message, String error) {
         try {
             new customShowalert(context, title, message, "").show_dialog();
-            if (link != "") {
-                new ReportError(context).sendError(link);
+            if (error != "") {
+                new ReportError(context).sendError(error);
             }
         } catch (Exception e) {
 

@@ -61,10 +61,10 @@ public class DataAdapter_notification extends RecyclerView.Adapter<DataAdapter_n
         }
     }
 
-    void showalert(String title, String comment, String text) {
+    void showalert(String title, String comment, String error) {
         try {
             new customShowalert(context, title, comment, "").show_dialog();
-            new ReportError(context).sendError(text);
+            new ReportError(context).sendError(error);
         } catch (Exception e) {
         }
     }
