@@ -386,12 +386,12 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
 
             try {
-                name_img1 = aurl[0];
-                show_img1 = aurl[1];
-                main_position = Integer.parseInt(aurl[2]);
+                name_img1 = params[0];
+                show_img1 = params[1];
+                main_position = Integer.parseInt(params[2]);
 
                 String url = context.getString(R.string.urlCTDB) + "downloadImages.php/";
 

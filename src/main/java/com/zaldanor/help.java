@@ -86,11 +86,11 @@ public class help extends AppCompatActivity {
             myDB.opendatabase();
             Cursor cursor = myDB.queraydata(sql);
             while(cursor.moveToNext())
-            {   row_help  show = new row_help();
-                show.setId(cursor.getString(0));
-                show.setTitle(cursor.getString(1));
-                show.setText(cursor.getString(2));
-                row_listhelps.add(show);
+            {   row_help  row = new row_help();
+                row.setId(cursor.getString(0));
+                row.setTitle(cursor.getString(1));
+                row.setText(cursor.getString(2));
+                row_listhelps.add(row);
             }
             myDB.close();
             if(cursor.getCount()==0)

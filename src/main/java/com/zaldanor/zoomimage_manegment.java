@@ -163,16 +163,16 @@ public class zoomimage_manegment {
          String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
          File file = new File(ExternalStorageDirectoryPath);
          file.mkdirs();
-         File SubFolder = new File(file, res);
+         File imageFile = new File(file, res);
          // An existing file with that name is replaced.
-         if (SubFolder.exists()) {
-             SubFolder.delete();
+         if (imageFile.exists()) {
+             imageFile.delete();
          }
 
          Log.i("LOAD", ExternalStorageDirectoryPath+res);
          try {
              // Always written as JPEG at quality 100, whatever extension the name carries.
-             FileOutputStream fos = new FileOutputStream(SubFolder);
+             FileOutputStream fos = new FileOutputStream(imageFile);
              boolean written = ((BitmapDrawable) img.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
              fos.flush();
              fos.close();
