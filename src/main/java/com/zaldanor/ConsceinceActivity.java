@@ -101,8 +101,8 @@ public class ConsceinceActivity extends AppCompatActivity {
             customShowalert show = new customShowalert(context,Title, Message,"");
             show.show_dialog();
             if (ex!=""){
-                ReportError rr = new ReportError(context);
-                rr.sendError(ex);
+                ReportError reportError = new ReportError(context);
+                reportError.sendError(ex);
             }
             }
         catch (Exception ex1) {}
@@ -329,18 +329,18 @@ public class ConsceinceActivity extends AppCompatActivity {
     void ConsceinceBTNClick(){
         try {
 
-                ShareData sh = new ShareData(context);
+                ShareData shareData = new ShareData(context);
                 TextView btnWeb = (TextView) findViewById(R.id.ConsceinceBTNMyWebsite);
                 TextView btnHelps = (TextView) findViewById(R.id.ConsceinceBTNHelps);
                 TextView btnArticle = (TextView) findViewById(R.id.ConsceinceBTNAricle);
 
 
-                btnWeb.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) { sh.OpenUrl(getString(R.string.urlHomePageWeb)); }});
+                btnWeb.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) { shareData.OpenUrl(getString(R.string.urlHomePageWeb)); }});
 
                 // With no connection, help opens the built-in help screen instead of the web page.
-                btnHelps.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) { if (InternetConnection.checkConnection(ConsceinceActivity.this)) {sh.OpenUrl(getString(R.string.urlHelp));} else {context.startActivity(new Intent(context, help.class));}  }});
+                btnHelps.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) { if (InternetConnection.checkConnection(ConsceinceActivity.this)) {shareData.OpenUrl(getString(R.string.urlHelp));} else {context.startActivity(new Intent(context, help.class));}  }});
 
-                btnArticle.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) {sh.OpenUrl(getString(R.string.urlBlog));  }});
+                btnArticle.setOnClickListener(new View.OnClickListener() { @Override  public void onClick(View v) {shareData.OpenUrl(getString(R.string.urlBlog));  }});
 
 
         } catch (Exception ex) { showalert(getString(R.string.title_execution1),getString(R.string.Messages_execution1),ex.getMessage() + " _8"); }
