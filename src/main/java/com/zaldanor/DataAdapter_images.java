@@ -64,7 +64,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_image2, viewGroup, false);
         return new ViewHolder(view);
@@ -175,11 +175,11 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
      * The third argument is an error tag (exception message plus a numeric code) passed to
      * ReportError. The dialog itself always gets an empty fourth argument.
      */
-    void showalert(String title, String message, String link) {
+    void showalert(String title, String message, String error) {
         try {
             new customShowalert(context, title, message, "").show_dialog();
-            if (link != "") {
-                new ReportError(context).sendError(link);
+            if (error != "") {
+                new ReportError(context).sendError(error);
             }
         } catch (Exception e) {
 
@@ -235,16 +235,16 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
             View v = inflater.inflate(R.layout.dialog_deleteimages, null);
             TextView enter = v.findViewById(R.id.DialogDeleteImagesBTNAplay);
             TextView cancel = v.findViewById(R.id.DialogDeleteImagesBTNCancel);
-            ImageView u = v.findViewById(R.id.DialogDeleteImagesClose);
+            ImageView close = v.findViewById(R.id.DialogDeleteImagesClose);
 
             builder1.setView(v);
-            AlertDialog d = builder1.create();
-            d.show();
+            AlertDialog dialog = builder1.create();
+            dialog.show();
 
 
-            u.setOnClickListener(view -> d.cancel());
+            close.setOnClickListener(view -> dialog.cancel());
 
-            cancel.setOnClickListener(view -> d.cancel());
+            cancel.setOnClickListener(view -> dialog.cancel());
 
             // Deletes the file, then updates the table. Names starting with "MS" lose their row
             // entirely. Other names keep the row with flag reset to '0'.
@@ -292,7 +292,7 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
 
                 removeItem(viewHolder);
 
-                d.cancel();
+                dialog.cancel();
 
                 RelaodService();
             });
@@ -386,12 +386,12 @@ public class DataAdapter_images extends RecyclerView.Adapter<DataAdapter_images.
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
 
             try {
-                name_img1 = aurl[0];
-                show_img1 = aurl[1];
-                main_position = Integer.parseInt(aurl[2]);
+                name_img1 = params[0];
+                show_img1 = params[1];
+                main_position = Integer.parseInt(params[2]);
 
                 String url = context.getString(R.string.urlCTDB) + "downloadImages.php/";
 

@@ -166,8 +166,8 @@ public class ImagesMessages extends AppCompatActivity {
                             if (isDestroyed()) return;
                             try {
 
-                                JSONObject obj = new JSONObject(response.toString());
-                                infoDBServer = obj.getJSONArray("my_info");
+                                JSONObject jsonResponse = new JSONObject(response.toString());
+                                infoDBServer = jsonResponse.getJSONArray("my_info");
                                 int i = 0;
 
                                 if (infoDBServer.length() != 0) {
@@ -340,7 +340,7 @@ public class ImagesMessages extends AppCompatActivity {
             boolean includeEdge = true;
             GridSpacingItemDecoration girdDecor = new GridSpacingItemDecoration(spanCount, dpToPx(spacing), includeEdge);
             SampleRecycler sapmleRecyler = new SampleRecycler();
-            GridLayoutManager manager = new GridLayoutManager(context, 2);
+            GridLayoutManager manager = new GridLayoutManager(context, spanCount);
             recyclerViewImages.setLayoutManager(manager);
             // A placeholder adapter lets the RecyclerView lay out before any data has been loaded.
             recyclerViewImages.setAdapter(sapmleRecyler);

@@ -105,7 +105,7 @@ public class NotificationActivity extends AppCompatActivity
         try
         {
             FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(),  getString(R.string.fontName));
-            final ViewGroup viewGroup = ((ViewGroup)((ViewGroup) this.findViewById(android.R.id.content)));
+            final ViewGroup viewGroup = (ViewGroup) this.findViewById(android.R.id.content);
             fontChanger.replaceFonts(viewGroup);
             init();
             setMenuNavigation();
@@ -305,8 +305,8 @@ public class NotificationActivity extends AppCompatActivity
                 {
                     try
                     {
-                        JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.getJSONArray("my_info");
+                        JSONObject jsonResponse = new JSONObject(response.toString());
+                        JSONArray jsonArray = jsonResponse.getJSONArray("my_info");
                         // Non-empty: each item is inserted unless its title and text already
                         // exist, then the list is reloaded from the local table. Empty: an alert
                         // shows only when nothing is listed locally.
@@ -474,9 +474,9 @@ public class NotificationActivity extends AppCompatActivity
     /**
      * Shows the dialog only. This class sends no error report.
      */
-    public void showalert(String th ,String text)
+    public void showalert(String title ,String text)
     {
-        customShowalert mydialog = new customShowalert(this,th ,text,"");
+        customShowalert mydialog = new customShowalert(this,title ,text,"");
         mydialog.show_dialog();
     }
     //click event local_btn in top show

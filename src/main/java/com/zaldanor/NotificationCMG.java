@@ -25,9 +25,8 @@ public class NotificationCMG
      */
     void getCountNotification1()
     {
-        Context c =context;
-        LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = c instanceof Activity ? ((Activity) c).getWindow().getDecorView() : inflater.inflate(R.layout.navigationbar , null);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : inflater.inflate(R.layout.navigationbar , null);
         final TextView txtIndex = view.findViewById(R.id.NaviTXTIndexNotification);
         try
         {
@@ -52,11 +51,11 @@ public class NotificationCMG
             showalert(context.getString(R.string.title_execution1), context.getString(R.string.Messages_execution1),"");
         }
     }
-    void showalert(String th, String text ,String myerror)
+    void showalert(String title, String text ,String myerror)
     {
         try
         {
-            customShowalert mydialog = new customShowalert(context,th, text, "");
+            customShowalert mydialog = new customShowalert(context,title, text, "");
             mydialog.show_dialog();
             // Compares references. A literal "" is interned, so callers passing "" skip the
             // report.

@@ -148,10 +148,9 @@ public class zoomimage_manegment {
     }
     void save_image(){
         try {
-            String s = url;
          // Only the last path segment of url becomes the file name, e.g. "a/b/pic.png" saves as
          // "pic.png".
-         String res = s.substring(s.lastIndexOf('/')+1);
+         String res = url.substring(url.lastIndexOf('/')+1);
          // Android 10 and up refuse writes to the storage root, so there the picture goes to the
          // gallery through the media store, which answers null when it refuses.
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -164,16 +163,16 @@ public class zoomimage_manegment {
          String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
          File file = new File(ExternalStorageDirectoryPath);
          file.mkdirs();
-         File SubFolder = new File(file, res);
+         File imageFile = new File(file, res);
          // An existing file with that name is replaced.
-         if (SubFolder.exists()) {
-             SubFolder.delete();
+         if (imageFile.exists()) {
+             imageFile.delete();
          }
 
          Log.i("LOAD", ExternalStorageDirectoryPath+res);
          try {
              // Always written as JPEG at quality 100, whatever extension the name carries.
-             FileOutputStream fos = new FileOutputStream(SubFolder);
+             FileOutputStream fos = new FileOutputStream(imageFile);
              boolean written = ((BitmapDrawable) img.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
              fos.flush();
              fos.close();
