@@ -37,7 +37,7 @@ public class AspectRatioImageView extends AppCompatImageView {
         } else {
             int width = this.getLayoutParams().width;
             int height = this.getLayoutParams().height;
-            // Here -2 is WRAP_CONTENT. This branch derives width from height. For example, height
+            // This branch derives width from height. For example, height
             // 300 with a 400x200 drawable gives width 600.
             if (height != ViewGroup.LayoutParams.WRAP_CONTENT && (width <= 0 || width >= 10000)) {
                 if (width == ViewGroup.LayoutParams.WRAP_CONTENT || height > 0 && height < 10000) {

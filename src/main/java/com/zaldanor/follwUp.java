@@ -58,8 +58,8 @@ public class follwUp extends AppCompatActivity {
     RecyclerView recyclerViewMyFAQ;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. The caller then receives the same "key"="message"
-        // result as from the toolbar back button. Calling super keeps the normal back handling,
+        // On the back key the caller receives the same "key"="message" result as from the
+        // toolbar back button. Calling super keeps the normal back handling,
         // which finishes the activity.
         if(keyCode==KeyEvent.KEYCODE_BACK)
         {
