@@ -613,6 +613,7 @@ public class DataAdapter_audios extends RecyclerView.Adapter<DataAdapter_audios.
                     DataBaseHelper DBH = new DataBaseHelper(context);
                     DBH.chackdatacopydatabase();
                     DBH.opendatabase();
+                    String dlr="delete from audio_mess where name ='"+data_info.get(position).getName()+"'";
 
                     // Names starting with "SA" only get flag '0'; all others are deleted.
                     if( data_info.get(position).getName().startsWith("SA")){
